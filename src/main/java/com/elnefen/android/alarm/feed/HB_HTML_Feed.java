@@ -1,0 +1,12 @@
+package com.elnefen.android.alarm.feed;
+
+/**
+ * Adds nothing to HB_Feed, whose members are all static.
+ */
+public class HB_HTML_Feed extends HB_Feed 
+{
+	public HB_HTML_Feed() 
+	{
+		super();
+	}
+}

@@ -1,0 +1,8 @@
+package com.elnefen.android.alarm.interfaces;
+
+/**
+ * Receives the feed name of a clicked fragment.
+ */
+public interface OnFragmentClickedListener {
+	public void onFragmentClicked(String feedName);
+}
