@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements
 							"There is currently no online content to display",
 							Toast.LENGTH_SHORT).show();
 
-					newsReturned = false;
+					weatherReturned = false;
 
 					Intent wi = new Intent(this, FeedParsingService.class);
 					wi.setAction("Weather_Data");

@@ -452,7 +452,7 @@ public class Global_Static_Methods
         
 		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		
-		HttpHost httphost = new HttpHost(host);
+		HttpHost httphost = new HttpHost(host, myURL.getPort(), myURL.getProtocol());
 		HttpResponse response = httpclient.execute(httphost, httpRequest);
 		
 		HttpEntity entity = response.getEntity();
@@ -568,7 +568,7 @@ public class Global_Static_Methods
 	        
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
 			
-			HttpHost httphost = new HttpHost(host);
+			HttpHost httphost = new HttpHost(host, myURL.getPort(), myURL.getProtocol());
 			HttpResponse response = httpclient.execute(httphost, httpRequest);
 			
 			HttpEntity entity = response.getEntity();
