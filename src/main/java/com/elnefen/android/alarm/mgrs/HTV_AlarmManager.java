@@ -90,15 +90,14 @@ public class HTV_AlarmManager {
     }
 
     /**
-     * An empty list counts as "not loaded", so a user who deleted every alarm causes a re-read of
-     * the stored JSON on each call. Parse errors are logged and leave an empty list rather than
-     * throwing.
+     * Loads the stored JSON on the first call. Parse errors are logged and leave an empty list
+     * rather than throwing.
      */
     public List<HTV_Alarm> getAllAlarms() {
         String json;
         ObjectMapper mapper;
 
-        if (allAlarms == null || allAlarms.size() == 0) {
+        if (allAlarms == null) {
             mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             allAlarms = new ArrayList<HTV_Alarm>();
