@@ -107,9 +107,8 @@ public class AlertBar extends TextView {
 						
 						
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alertBarItems.get(currentIndex).getUrl()));
-					    // The root view's context starts the browser; a context that is not an
-					    // activity may reject this, which the catch logs.
-					    getRootView().getContext().startActivity(browserIntent);
+					    // The activity holding the bar starts the browser.
+					    getContext().startActivity(browserIntent);
 					   
 					}
 				}
