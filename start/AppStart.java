@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -120,8 +121,9 @@ public class AppStart {
 		ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		StationServer.start();
-		// The media framework's part: any sound or video handed to a MediaPlayer plays, 2 seconds long.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// The media framework's part: any sound or video handed to a MediaPlayer plays, a day long
+		// (Robolectric's player doubles its pending events each time a looping one starts again).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 
 		long real = new Date().getTime();
 		SystemClock.setCurrentTimeMillis(real);
@@ -166,6 +168,12 @@ public class AppStart {
 		case "tap":
 		case "longpress":
 			Screen.Hit h = find(arg);
+			if (dialog() == null) {
+				// A touch passes the activity's dispatchTouchEvent first (the app counts user
+				// activity there); the click itself is then performed on the view or row.
+				long now = SystemClock.uptimeMillis();
+				top().ctl.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+			}
 			if (h.list != null && verb.equals("tap")) {
 				h.list.performItemClick(Screen.row(h.list, h.pos), h.pos, h.list.getItemIdAtPosition(h.pos));
 			} else if (h.list != null) {

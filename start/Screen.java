@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the start sees of a screen: prints its visible views, finds a view or list row by id name
- * or text, and keeps the page each WebView last loaded (Robolectric loads none; the start plays
- * the page-load callbacks and reads the links from the HTML).
+ * or text, and keeps the page each WebView last loaded (Robolectric's WebView loads nothing: the
+ * start fetches a page loaded by URL, plays the page-load callbacks and reads title, text and links
+ * from the HTML).
  */
 final class Screen {
 
@@ -202,7 +203,11 @@ final class Screen {
 		}
 		if (v instanceof TextView) {
 			String t = ((TextView) v).getText().toString().trim();
-			(t.equals(key) ? byText : t.contains(key) ? byPart : new ArrayList<Hit>()).add(h);
+			if (t.equals(key)) {
+				byText.add(h);
+			} else if (t.contains(key)) {
+				byPart.add(h);
+			}
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
