@@ -81,6 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   broadcast:ACTION  send a system broadcast with that action
  *   wait:N            let N minutes pass (time ticks; AlarmManager alarms that fall due fire)
  *
+ * With the system property station=down the station stand-in is not started.
+ *
  * The clock: the app's classes are instrumented, so System.currentTimeMillis() in them reads
  * Robolectric's clock, which is set to the real time at the start and moved on by wait (and by the
  * 5 seconds in which each screen is looked at). Calendar and Date read the real clock, so wait also
@@ -120,7 +122,9 @@ public class AppStart {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
-		StationServer.start();
+		if (!"down".equals(System.getProperty("station"))) {
+			StationServer.start();
+		}
 		// The media framework's part: any sound or video handed to a MediaPlayer plays, a day long
 		// (Robolectric's player doubles its pending events each time a looping one starts again).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
