@@ -223,9 +223,9 @@ public class AppStart {
 		case "offline":
 		case "online":
 			boolean on = verb.equals("online");
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-					on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-					on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+			// With no network, Android has no active network at all.
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 			break;
 		case "broadcast":
 			app.sendBroadcast(new Intent(arg));
