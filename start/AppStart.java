@@ -42,10 +42,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   broadcast:ACTION  send a system broadcast with that action
  *   wait:N            let N minutes pass (time ticks; AlarmManager alarms that fall due fire)
  *
- * With the system property station=down the station stand-in is not started.
+ * With the system property station=down the station stand-in is not started; oldAlarms names a
+ * file that is put in the app's files dir as alarms.json (an older version's alarms) first.
  *
  * The clock: the app's classes are instrumented, so System.currentTimeMillis() in them reads
  * Robolectric's clock, which is set to the real time at the start and moved on by wait (and by the
@@ -124,6 +128,11 @@ public class AppStart {
 		app = RuntimeEnvironment.getApplication();
 		if (!"down".equals(System.getProperty("station"))) {
 			StationServer.start();
+		}
+		// An older version's alarms file, as an update finds it in the files dir.
+		String oldAlarms = System.getProperty("oldAlarms", "");
+		if (!oldAlarms.isEmpty()) {
+			Files.copy(Paths.get(oldAlarms), new File(app.getFilesDir(), "alarms.json").toPath());
 		}
 		// The media framework's part: any sound or video handed to a MediaPlayer plays, a day long
 		// (Robolectric's player doubles its pending events each time a looping one starts again).
