@@ -67,8 +67,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric from its launcher activity, doing the part Android would
- * (it runs the services and activities the app starts, keeps the activity stack, delivers results,
- * moves the clock, sends time ticks and fires due alarms), with the station stand-in serving the
+ * (it runs the services and activities the app starts, keeps the activity stack, tells each activity
+ * whether it is its task's root, delivers results, moves the clock, sends time ticks and fires due
+ * alarms), with the station stand-in serving the
  * feeds. It prints the foreground screen after the launch and after each user action.
  *
  * Actions (system property "actions", separated by ';', applied in order):
@@ -429,6 +430,7 @@ public class AppStart {
 							down(top, STARTED);
 							stack.remove(e);
 							stack.add(e);
+							roots();
 							e.ctl.restart().newIntent(intent).resume();
 							e.state = RESUMED;
 							down(top, CREATED);
@@ -448,6 +450,7 @@ public class AppStart {
 			e.requestCode = requestCode;
 			e.resultTo = resultTo;
 			stack.add(e);
+			roots();
 			last = e.ctl.get();
 			try {
 				e.ctl.create();
@@ -485,6 +488,7 @@ public class AppStart {
 			boolean wasTop = e == top();
 			down(e, Math.min(e.state, STARTED));
 			stack.remove(i);
+			roots();
 			Entry below = top();
 			if (e.resultTo != null) {
 				for (Entry b : stack) {
@@ -529,6 +533,13 @@ public class AppStart {
 		} catch (Throwable t) {
 			e.state--;
 			crash(e.ctl.get().getClass().getSimpleName() + " going down", t);
+		}
+	}
+
+	/** As Android tells it, only the activity at the bottom of the task is its root. */
+	private void roots() {
+		for (int i = 0; i < stack.size(); i++) {
+			shadowOf(stack.get(i).ctl.get()).setIsTaskRoot(i == 0);
 		}
 	}
 

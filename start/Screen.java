@@ -10,7 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.VideoView;
 
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -83,19 +85,25 @@ final class Screen {
 		if (v instanceof SeekBar) {
 			return ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax();
 		}
+		if (v instanceof VideoView) {
+			// What the player was given, and the last call on it (nothing here prepares or plays it).
+			ShadowVideoView s = shadowOf((VideoView) v);
+			String[] calls = { "not started or stopped", "started", "suspended", "paused", "resumed" };
+			return "video: " + (s.getVideoPath() != null ? s.getVideoPath() : s.getVideoURIString()) + " (" + calls[s.getCurrentVideoState()] + ")";
+		}
 		return "";
 	}
 
 	/**
-	 * Prints the visible views under v: those with an app id or showing a text (id "-" when they
-	 * have none), list rows, the current page of a ViewPager and the page of a WebView.
+	 * Prints the visible views under v: those with an app id, showing a text or a video (id "-" when
+	 * they have none), list rows, the current page of a ViewPager and the page of a WebView.
 	 */
 	static void print(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		String s = state(v);
-		if (appId(v) || (v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+		if (appId(v) || (v instanceof TextView && ((TextView) v).getText().length() > 0) || v instanceof VideoView) {
 			out.append("  ").append(idName(v) != null ? idName(v) : "-").append(" (").append(v.getClass().getSimpleName()).append(") ").append(s).append('\n');
 		}
 		if (v instanceof AdapterView) {
