@@ -69,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric from its launcher activity, doing the part Android would
  * (it runs the services and activities the app starts, keeps the activity stack, tells each activity
  * whether it is its task's root, delivers results, moves the clock, sends time ticks and fires due
- * alarms), with the station stand-in serving the
- * feeds. It prints the foreground screen after the launch and after each user action.
+ * alarms), with the station stand-in serving the feeds. It prints the foreground screen after the
+ * launch and after each user action.
  *
  * Actions (system property "actions", separated by ';', applied in order):
  *   tap:X             click the view whose id name is X, else the view or list row showing the text X
