@@ -91,6 +91,12 @@ public class FeedsAndConfigTest {
 		new JsonConfigurationParser().parse(R.raw.config);
 		assertTrue(AppMgr.instance().hasbeenInitialized());
 		assertEquals("Springfield", AppMgr.instance().getAppDescription().getCityname());
+
+		// A cached copy that does not parse: the bundled copy is read, not the cache again.
+		Files.write(cache.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+		new JsonConfigurationParser().parse(R.raw.config);
+		assertTrue(AppMgr.instance().hasbeenInitialized());
+		assertEquals("Springfield", AppMgr.instance().getAppDescription().getCityname());
 	}
 
 	@Test
@@ -260,6 +266,12 @@ public class FeedsAndConfigTest {
 		assertEquals("LIVE: WXYZ Morning News", liveBarTitle());
 		assertEquals(feed("livebar.xml"), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
 
+		fd.setDataService_URLString_original("http://localhost:8765/feeds/no_such_feed.xml");
+		HB_Feed.forceGlobalRefresh();
+		HB_Feed.loadDataForFeed("liveBar", app);
+		assertEquals("an error page: the items stay", "LIVE: WXYZ Morning News", liveBarTitle());
+		assertEquals(feed("livebar.xml"), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
+
 		fd.setDataService_URLString_original("http://localhost:1/livebar.xml");
 		HB_Feed.forceGlobalRefresh();
 		HB_Feed.loadDataForFeed("liveBar", app);
@@ -267,6 +279,18 @@ public class FeedsAndConfigTest {
 
 		assertEquals("http://localhost:8765/feeds/weather_current.xml?zip=12345",
 				HB_Feed.feedDescriptionForName("weatherCurrentConditions").getDataService_URLString("weatherCurrentConditions"));
+	}
+
+	@Test
+	public void aFeedWithoutDescriptionLoadsNothingAndAPurgeBeforeAnyPersistentFeedKeepsTheExemptOnes() {
+		HB_Feed_Description kept = describe("kept", "HB_Livebar_ElementExtractor"), other = describe("other", "HB_Livebar_ElementExtractor");
+		kept.setPublishedItems(new ArrayList<Object>(Arrays.asList("item")));
+		other.setPublishedItems(new ArrayList<Object>(Arrays.asList("item")));
+
+		HB_Feed.loadDataForFeed("noSuchFeed", app);
+		HB_Feed.purgeFeedItems(new ArrayList<String>(Arrays.asList("kept")));
+		assertEquals(Arrays.asList("item"), kept.getPublishedItems());
+		assertNull(other.getPublishedItems());
 	}
 
 	// FragmentApprover

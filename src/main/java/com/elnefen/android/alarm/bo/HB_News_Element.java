@@ -372,7 +372,7 @@ public class HB_News_Element extends HB_PublishedElement {
 			
 			// Out of Range, do not display.
 			
-		} else if(timeDiffSeconds > 0 && timeDiffSeconds < 60)
+		} else if(timeDiffSeconds >= 0 && timeDiffSeconds < 60)
 		{
 			// less than 1 minute
 			

@@ -84,7 +84,7 @@ public class FileSystemUtility {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		// If opening failed, buffer is still null and this line throws.
-		return new String(buffer);
+		// If opening failed, buffer is still null and the asset reads as "".
+		return buffer == null ? "" : new String(buffer);
 	}
 }

@@ -83,8 +83,9 @@ public class HB_Feed
 			doNotPurge.add(exemptFeedName);
 		}
 
-		// aggregate feeds are replaced by their component sub-feeds
-		for (String persist: persistentFeeds) 
+		// aggregate feeds are replaced by their component sub-feeds; before any persistent name is
+		// registered there are none to keep
+		for (String persist: persistentFeeds == null ? new ArrayList<String>() : persistentFeeds) 
 		{
 			HB_Feed_Description fd = feedDescriptionForName(persist);  
 			// Unknown persistent names are skipped and protect nothing.
@@ -128,14 +129,19 @@ public class HB_Feed
 		BufferedReader reader = new BufferedReader(new FileReader(filePath));
 		String results = "";
 		String line;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			// Repeated concatenation copies the whole string each line, so cost grows
-			// quadratically with line count.
-			results = results + line;
+			while ((line = reader.readLine()) != null)
+			{
+				// Repeated concatenation copies the whole string each line, so cost grows
+				// quadratically with line count.
+				results = results + line;
+			}
 		}
-		// Not reached if readLine throws, so the reader stays open on error.
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 		return results;
 	}
@@ -245,7 +251,13 @@ public class HB_Feed
 		
 		HB_Feed_Description feedDescription = feedDescriptionForName(feedName);
 
-		// A name with no description gives null here and this call throws.
+		// A name with no description has nothing to load.
+		if (feedDescription == null) 
+		{
+			Log.e("loadDataForFeed", "error: no feed description for " + feedName);
+			return;
+		}
+
 		if (feedDescription.getIsAggregate()) 
 		{
 			// An aggregate without sub-feeds loads nothing.
@@ -303,14 +315,14 @@ public class HB_Feed
 			HB_ElementExtractor extractor = null;
 			try 
 			{
-				// A failure here abandons all remaining sub-feeds of the aggregate, not just this
-				// one.
+				// A failure here skips only this feed; the remaining sub-feeds of an aggregate
+				// still load.
 				extractor = (HB_ElementExtractor) extractorClass.newInstance();
 			} 
 			catch (Exception e) 
 			{
 				Log.e("dataForFeed", "Could not instantiate extractor: "+ dataFeedDescription.getSchema());
-				return;
+				continue;
 			}
 
 			List<Object> arrayOfBusinessObjects;

@@ -200,9 +200,12 @@ public class Global_Static_Methods
         // The object is stored as XStream XML in the app's internal files directory, and the file
         // is overwritten.
         BufferedWriter out = new BufferedWriter(new FileWriter(HTVApplication.appContext().getFilesDir()+"/"+fileName));
-        String xml = AppMgr.instance().getXstream().toXML(o);
-        out.write(xml);
-        out.close();		
+        try {
+            String xml = AppMgr.instance().getXstream().toXML(o);
+            out.write(xml);
+        } finally {
+            out.close();
+        }
 	}
 	
 	public static Object readObjectFromFile(String fileName){
@@ -264,8 +267,11 @@ public class Global_Static_Methods
 	
 	        /* Write the bytes read to the file. */
 	        FileOutputStream fos = new FileOutputStream(file);
-	        fos.write(baf.toByteArray());
-	        fos.close();
+	        try {
+	            fos.write(baf.toByteArray());
+	        } finally {
+	            fos.close();
+	        }
 	        Log.d("ImageManager", "download ready in"
                     + ((System.currentTimeMillis() - timer) / 1000) + " sec");
 	
@@ -438,7 +444,8 @@ public class Global_Static_Methods
 	
 		
 	/**
-	 * Throws on a malformed address or network failure. Callers catch and log these errors.
+	 * Throws on a malformed address, a network failure or an error status. Callers catch and log
+	 * these errors.
 	 */
 	private static InputStream fetch(String address) throws MalformedURLException,IOException {
 		URL myURL = new URL(address.trim());
@@ -454,6 +461,9 @@ public class Global_Static_Methods
 		
 		HttpHost httphost = new HttpHost(host, myURL.getPort(), myURL.getProtocol());
 		HttpResponse response = httpclient.execute(httphost, httpRequest);
+		// An error status comes with the server's error page, not the content asked for.
+		if (response.getStatusLine().getStatusCode() >= 400)
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + address);
 		
 		HttpEntity entity = response.getEntity();
 		// BufferedHttpEntity reads the whole body into memory. The returned stream therefore no
@@ -570,6 +580,8 @@ public class Global_Static_Methods
 			
 			HttpHost httphost = new HttpHost(host, myURL.getPort(), myURL.getProtocol());
 			HttpResponse response = httpclient.execute(httphost, httpRequest);
+			if (response.getStatusLine().getStatusCode() >= 400)
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
 			
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);

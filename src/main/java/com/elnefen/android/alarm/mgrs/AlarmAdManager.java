@@ -56,7 +56,7 @@ public class AlarmAdManager implements  GooglePlayServicesClient.ConnectionCallb
     // Define an object that holds accuracy and frequency parameters
     LocationRequest mLocationRequest;
     LocationClient mLocationClient = null;
-    public String id = "";
+    public volatile String id = "";
     public boolean gettingAdID = false;
     String adURL;
     public boolean isLAT;
@@ -440,10 +440,11 @@ public class AlarmAdManager implements  GooglePlayServicesClient.ConnectionCallb
 	    		   Log.i("elnefenAd", "get adInfo");
 	    		   // Get adInfo
 	    		   AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(HTVApplication.appContext());
+	    		   // When limit ad tracking is on, the id is kept but refreshAd does not send it. The
+	    		   // flag is stored first, so refreshAd never sees the id without it.
+	    		   isLAT = adInfo.isLimitAdTrackingEnabled();
 	    		   // Set id
 	    		   id = adInfo.getId(); 
-	    		   // When limit ad tracking is on, the id is kept but refreshAd does not send it.
-	    		   isLAT = adInfo.isLimitAdTrackingEnabled();
 	    		   Log.i("elnefenAd", "ad ID = " + id);
 	    		} catch (Exception ex) {
 	    		   Log.e("elnefenAd", "getIdThread error " + ex.getMessage());

@@ -25,16 +25,25 @@ public class FileManager
   public static void writeStringToFile(String str, String filePath)
   {
       File file = new File(filePath);
+      FileWriter fw = null;
       try
       {             
-        FileWriter fw = new FileWriter(file, false);
+        fw = new FileWriter(file, false);
         fw.write(str);
         fw.flush();
-        fw.close();
       } catch (IOException e)
       {
         e.printStackTrace();
-      }              
+      } finally
+      {
+        try
+        {
+          if (fw != null) fw.close();
+        } catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+      }
   }
   
   /**
@@ -44,9 +53,10 @@ public class FileManager
   public static String readStringFromFile (String filePath)
   {
 	String w = "";
+	FileReader fr = null;
 	try {
 		
-		FileReader fr = new FileReader(filePath);
+		fr = new FileReader(filePath);
 		BufferedReader textReader = new BufferedReader(fr);
 		
 		String currentLine;
@@ -54,13 +64,21 @@ public class FileManager
 		while ((currentLine = textReader.readLine()) != null) {
 		  w = w + currentLine;   
 		}
-		fr.close();
 		 
 	} catch (IOException e)
     {
       e.printStackTrace();
       w = "";
-    } 
+    } finally
+    {
+      try
+      {
+        if (fr != null) fr.close();
+      } catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
 	
 	return w;	
   }

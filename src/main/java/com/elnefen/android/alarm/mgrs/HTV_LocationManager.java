@@ -132,13 +132,13 @@ public class HTV_LocationManager implements GooglePlayServicesClient.ConnectionC
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i("HTV_LocationManager", "onConnectionFailed");
-        // reconnect the location client
+        // A fresh client, left unconnected: the resolution needs the user, so connecting again
+        // at once fails the same way. The next getCurrentLocation call connects it.
         if (connectionResult.hasResolution()) {
             Log.i("HTV_LocationManager", "onConnectionFailed hasResolution");
             try
             {
                 mLocationClient = new LocationClient(HTVApplication.appContext(), this, this);
-                mLocationClient.connect();
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -97,12 +97,11 @@ public class ScheduledSyncSoundService extends IntentService
 	{
 		Log.i("alarm", "ScheduledSyncSoundService startProcessing");
 		List<String> sounds = compileSoundList();
-		// Index i walks the manager's sound list, assuming it lines up one-to-one with the
-		// compiled names; entries with empty file names are skipped in the compiled list but not
-		// in the manager's list.
+		// Index i walks the whole manager's sound list; the compiled names leave out entries
+		// with empty file names, so they only tell whether there is anything to download.
 		if(sounds.size() > 0)
 		{
-			for(int i= 0; i < sounds.size(); i++)
+			for(int i= 0; i < HTV_AlarmManager.instance().getDownloadedSoundList().size(); i++)
 			{
 				Log.i("alarm", "downloading sound: " + HTV_AlarmManager.instance().getDownloadedSoundList().get(i).getFilename());
 				downloadStationSound(HTV_AlarmManager.instance().getDownloadedSoundList().get(i).getFilename());
@@ -156,8 +155,8 @@ public class ScheduledSyncSoundService extends IntentService
 		    // download the file
 		    input = new BufferedInputStream(url.openStream(), 8192);
 		    String outputPath = HTV_AlarmManager.instance().getDataPath();
-		    // An existing file with the same name is overwritten; a failed download can leave a
-		    // partial file that then counts as existing.
+		    // An existing file with the same name is overwritten; a failed download deletes its
+		    // partial file below, so it never counts as existing.
 		    output = new FileOutputStream(outputPath + "/" + soundFile);
 		    
 		    // The copy runs in 1024-byte chunks until read returns -1.
@@ -173,6 +172,8 @@ public class ScheduledSyncSoundService extends IntentService
 		catch (Exception e) 
 		{
 			Log.e("alarm", "error = " + e.getMessage());
+			if (output != null)
+				new File(HTV_AlarmManager.instance().getDataPath(), FileSystemUtility.getFileNameFromUrl(soundURL)).delete();
 		} 
 		finally 
 		{

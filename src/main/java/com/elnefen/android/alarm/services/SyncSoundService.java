@@ -39,7 +39,7 @@ public class SyncSoundService extends IntentService
 		{
 			if(sounds.size() > 0)
 			{
-				for(int i= 0; i < sounds.size(); i++)
+				for(int i= 0; i < HTV_AlarmManager.instance().getDownloadedSoundList().size(); i++)
 				{
 					// Sounds are downloaded again even when already present; the check is logged
 					// only.
@@ -113,6 +113,9 @@ public class SyncSoundService extends IntentService
 		catch (Exception e) 
 		{
 			Log.e("alarm", "error = " + e.getMessage());
+			// A partial file would count as downloaded, so it is removed.
+			if (output != null)
+				new File(HTV_AlarmManager.instance().getDataPath(), FileSystemUtility.getFileNameFromUrl(soundURL)).delete();
 		} 
 		finally 
 		{
@@ -143,7 +146,8 @@ public class SyncSoundService extends IntentService
 			{
 				String name = FileSystemUtility.getFileNameFromUrl(dlSound.getFilename());
 				// Entries whose URL gives an empty file name are left out, so the count can be
-				// smaller than the manager's list.
+				// smaller than the manager's list; it only tells whether there is anything to
+				// download.
 				if(!name.equals("")) activeFiles.add(name);
 			}
 		}

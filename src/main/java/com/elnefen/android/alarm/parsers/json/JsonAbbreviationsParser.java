@@ -142,10 +142,10 @@ public class JsonAbbreviationsParser
 		       {
 		    	   //fall back to the cached copy, then to the bundled resource
 		    	   
+		    	   // The first pair is closed here, as the finally block closes only the second.
+		    	   bis.close();
 		    	   stream = null;
 		    	   
-		    	   // The first stream and bis are reassigned here without being closed, so the
-		    	   // finally block closes only the second pair.
 		    	   if (Global_Static_Methods.isInCache(null, AppMgr.instance().getAppDescription().getJsonWeatherAbbreviationsFilename(), HTVApplication.appContext())){
 	    				
 	    				buffer = Global_Static_Methods.loadFromCache(null, AppMgr.instance().getAppDescription().getJsonWeatherAbbreviationsFilename(), HTVApplication.appContext());

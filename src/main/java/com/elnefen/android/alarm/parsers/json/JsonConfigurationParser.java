@@ -323,6 +323,7 @@ public class JsonConfigurationParser {
 		byte[] config;
 		InputStream is = null;
 		BufferedInputStream bis = null;
+		boolean fromCache = false;
 		try {							
 			is = Global_Static_Methods.getInputStream(HTVApplication.appResources().getString(R.string.station_config_file_url));	
 			if(is == null) {
@@ -330,6 +331,7 @@ public class JsonConfigurationParser {
 				if(Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
 					config = Global_Static_Methods.loadFromCache(null, AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext());
 					is = new ByteArrayInputStream(config);
+					fromCache = true;
 				}	
 				
 				if(is == null) {
@@ -349,19 +351,19 @@ public class JsonConfigurationParser {
 			config = baf.toByteArray();
 		
 		    
-			// A false result here means the downloaded bytes failed to parse, so the fallback
-			// below skips the network and rereads cache, then the raw resource; doParse only saves
-			// to cache after a full successful parse, so a bad download never overwrites a good
-			// cached copy.
+			// A false result here means the first source failed to parse, so the fallback below
+			// skips the network and reads the cache, unless the cache was that first source, then
+			// the raw resource; doParse only saves to cache after a full successful parse, so a
+			// bad download never overwrites a good cached copy.
 			if(doParse(config)) {
 			    AppMgr.instance().setHasbeenInitialized(true);
 			} else {
 				//try another source
+				bis.close();
 				is = null;
-				// If the cached copy was itself the first source and failed, it is tried again
-				// here; only when nothing is cached does the raw resource get used on this second
-				// attempt.
-				if(Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
+				// A cached copy that was itself the first source and failed is not read again;
+				// the raw resource is used instead.
+				if(!fromCache && Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
 					config = Global_Static_Methods.loadFromCache(null, AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext());
 					is = new ByteArrayInputStream(config);
 				}	
@@ -394,8 +396,8 @@ public class JsonConfigurationParser {
 			AppMgr.instance().setHasbeenInitialized(false);
 			
 		} finally {
-			// Only the last stream assigned to is and bis is closed; the streams opened for the
-			// first attempt are replaced before the fallback attempt and are not closed here.
+			// Only the last stream assigned to is and bis is closed here; the streams of the first
+			// attempt are closed before the fallback attempt replaces them.
 			if(is != null) {
 				try {
 				    is.close();
@@ -536,6 +538,7 @@ public class JsonConfigurationParser {
 		byte[] config;
 		InputStream is = null;
 		BufferedInputStream bis = null;
+		boolean fromCache = false;
 		try {							
 			is = Global_Static_Methods.getInputStream(HTVApplication.appResources().getString(R.string.station_config_file_url));	
 		
@@ -544,6 +547,7 @@ public class JsonConfigurationParser {
 				if(Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
 					config = Global_Static_Methods.loadFromCache(null, AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext());
 					is = new ByteArrayInputStream(config);
+					fromCache = true;
 				}	
 				
 				if(is == null) {
@@ -565,8 +569,9 @@ public class JsonConfigurationParser {
 			    AlarmAppMgr.instance().setReadConfigSuccess(true);
 			} else {
 				//try another source
+				bis.close();
 				is = null;
-				if(Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
+				if(!fromCache && Global_Static_Methods.isInCache(null,AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext())) {
 					config = Global_Static_Methods.loadFromCache(null, AppMgr.instance().getAppDescription().getJsonConfigurationFilename(), HTVApplication.appContext());
 					is = new ByteArrayInputStream(config);
 				}	
