@@ -28,6 +28,7 @@ import com.elnefen.android.alarm.activities.EditAlarmActivity;
 import com.elnefen.android.alarm.activities.MainSettingsActivity;
 import com.elnefen.android.alarm.bo.HTV_Alarm;
 import com.elnefen.android.alarm.core.AppMgr;
+import com.elnefen.android.alarm.core.HB_Sound;
 import com.elnefen.android.alarm.global.Global_Static_Methods;
 import com.elnefen.android.alarm.mgrs.AlarmSharedPreferences;
 import com.elnefen.android.alarm.receivers.HTVAlarmReceiver;
@@ -46,6 +47,10 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -253,6 +258,42 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/station/www/sounds/ocean_waves.mp3")), Files.readAllBytes(waves.toPath()));
 		assertEquals(Arrays.asList("Ocean Waves", "http://localhost:8765/sounds/ocean_waves.mp3", true), Arrays.asList(a.getSoundName(), a.getSoundFile(), a.isDownloadableSound()));
 		assertEquals(a.getVolumeSetting(), ((SeekBar) c.findViewById(R.id.skVolume)).getProgress());
+
+		// A download that breaks off leaves no file, so the sound is not chosen and a later tap
+		// downloads it again.
+		HB_Sound cut = new HB_Sound();
+		cut.setName("Cut Off");
+		cut.setFilename(cutOffServer() + "/sounds/cut_off.mp3");
+		mgr().getDownloadedSoundList().add(cut);
+		pick(c, () -> c.chooseSound(null), ChooseSoundActivity.class, p -> {
+			tapRow(p, R.id.allSoundsListView, "Cut Off");
+			try {
+				finishBackground();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			p.saveAlarm(null);
+		});
+		assertFalse(new File(app.getFilesDir(), "cut_off.mp3").exists());
+		assertEquals("Ocean Waves", a.getSoundName());
+	}
+
+	/** A server whose every answer is a chunked body that breaks off after a few bytes. */
+	private static String cutOffServer() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nID3".getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort();
 	}
 
 	@Test

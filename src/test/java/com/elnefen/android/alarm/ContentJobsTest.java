@@ -24,9 +24,13 @@ import com.elnefen.android.alarm.activities.Activity_LinkViewer;
 import com.elnefen.android.alarm.activities.Activity_PDFViewer;
 import com.elnefen.android.alarm.activities.MainActivity;
 import com.elnefen.android.alarm.activities.VideoActivity;
+import com.elnefen.android.alarm.controls.dfp.HTV_Revenue_Player;
+import com.elnefen.android.alarm.bo.HB_Videos_Element;
+import com.elnefen.android.alarm.bo.HB_Weather_Map_Element;
 import com.elnefen.android.alarm.feed.HB_Feed;
 import com.elnefen.android.alarm.services.InitializeAbbreviationService;
 import com.elnefen.android.alarm.services.InitializeApplicationService;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.junit.Test;
@@ -34,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -276,7 +282,8 @@ public class ContentJobsTest {
 		Intent intent = nextStarted();
 		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
 
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+		VideoActivity video = screen.get();
 		ViewGroup player = (ViewGroup) ((ViewGroup) video.findViewById(R.id.videoHolder)).getChildAt(0);
 		VideoView view = (VideoView) player.getChildAt(0);
 		for (int i = 0; i < 500 && shadowOf(view).getVideoPath() == null; i++) {
@@ -286,6 +293,13 @@ public class ContentJobsTest {
 		assertTrue(logged("elnefen revenue", "tag = https://ads.example.com/preroll?iu=/1234567/wxyz_alarm/preroll"));
 		assertTrue(logged("elnefen revenue", "ad error = "));
 		assertEquals("http://localhost:8765/video/council_vote.mp4", shadowOf(view).getVideoPath());
+
+		// An ad the user paused stays paused when the screen is left.
+		video.onAdEvent(() -> AdEvent.AdEventType.STARTED);
+		((HTV_Revenue_Player) player).pauseAd();
+		video.onAdEvent(() -> AdEvent.AdEventType.PAUSED);
+		screen.pause();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
 
 		VideoActivity none = Robolectric.buildActivity(VideoActivity.class,
 				new Intent(main, VideoActivity.class).putExtra("videoURL", "")).create().get();
@@ -303,6 +317,12 @@ public class ContentJobsTest {
 		click(main, R.id.facebookNewsButton);
 		openTab(main, "Traffic_Data");
 		assertEquals("http://localhost:8765/pages/traffic.html", web(main, R.id.trafficWebView).getLastLoadedUrl());
+
+		// The traffic page asks for the location and gets it, for this visit only.
+		List<Object> answer = new ArrayList<Object>();
+		web(main, R.id.trafficWebView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8765",
+				(origin, allow, retain) -> answer.addAll(Arrays.asList(origin, allow, retain)));
+		assertEquals(Arrays.asList("http://localhost:8765", true, false), answer);
 	}
 
 	@Test
@@ -328,6 +348,16 @@ public class ContentJobsTest {
 		i = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://localhost:8765/pages/radar.html", i.getDataString());
+
+		// A new videocast and radar map: their rows show them on the views the list recycles.
+		View cast = list.getAdapter().getView(1, null, list), radar = list.getAdapter().getView(10, null, list);
+		((HB_Videos_Element) HB_Feed.arrayOfElementsForFeed("videocastThumbnailData").get(0)).setTitle("Evening Forecast");
+		((HB_Weather_Map_Element) HB_Feed.arrayOfElementsForFeed("mapThumbnailForRadar").get(0)).setName("County Radar");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("videocastThumbnailData"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("mapThumbnailForRadar"));
+		idle();
+		assertEquals("Evening Forecast", texts(list.getAdapter().getView(1, cast, list)));
+		assertEquals("County Radar", texts(list.getAdapter().getView(10, radar, list)));
 	}
 
 	@Test

@@ -225,7 +225,8 @@ public class StartupAndMainScreenTest {
 	@Test
 	public void startChainReachesTheMainScreen() throws Exception {
 		StationServer.start();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// Left and brought back before the config is read: each service still starts once.
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().restart().start().resume().get();
 
 		assertEquals(Arrays.asList("InitializeApplicationService", "FeedParsingService FEED_PARSER_GET_PERSISTENT",
 				"InitializeAbbreviationService", "SyncSoundService"), Host.runServices());

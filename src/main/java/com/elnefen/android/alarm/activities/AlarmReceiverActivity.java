@@ -50,6 +50,11 @@ public class AlarmReceiverActivity extends Activity {
 
 	private PowerManager.WakeLock mWakeLock;
 	/**
+	 * The running volume fade-in, if any; cancelled before a new one starts and when the activity
+	 * is destroyed.
+	 */
+	private CountDownTimer fadeTimer;
+	/**
 	 * Cleared when the user leaves, backs out or snoozes, so onDestroy relaunches the splash
 	 * screen only after a normal stop while this activity is the task root.
 	 */
@@ -96,13 +101,15 @@ public class AlarmReceiverActivity extends Activity {
 				alarm.setDownloadableSound(false);
 				alarm.setActive(false);
 				alarm.setSnoozeAlarm(true);
-				// A snooze duration of 0 matches the rule below that hides the Snooze button.
+				// A snooze duration of 0 means snoozing is not offered, so the Snooze button is
+				// hidden below.
 				alarm.setSnoozeDuration(0);
 				// A 10 second fade-in from zero up to the maximum stream volume.
 				alarm.setFadeDuration(10);
 				alarm.setId(alarmId);
 				alarm.setFamilyId(alarmId);
 				alarm.setVolumeSetting(maxStreamVolume);
+				findViewById(R.id.btnSnooze).setVisibility(View.GONE);
 			} else {
 				TextView txtAlarmName = (TextView)findViewById(R.id.txtAlarmName);
 				txtAlarmName.setText(alarm.getName());
@@ -227,6 +234,8 @@ public class AlarmReceiverActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (fadeTimer != null)
+				fadeTimer.cancel();
 			// restart the dark mode timer now that the alarm has been shut off
 			AppMgr.instance().setShouldGoDark(true);
 			AppMgr.instance().setLastActionforDarkMode(System.currentTimeMillis());
@@ -407,7 +416,9 @@ public class AlarmReceiverActivity extends Activity {
 
 				// A tick time of 0, when the volume is more than fade seconds × 1000, is not
 				// guarded here.
-				new CountDownTimer(timeToRun , tickTime){
+				if (fadeTimer != null)
+					fadeTimer.cancel();
+				fadeTimer = new CountDownTimer(timeToRun , tickTime){
 					int volumeStep = 1;
 					public void onTick(long millisUntilFinished) {
 						//adjust volume

@@ -315,8 +315,10 @@ public class ChooseSoundActivity extends Activity {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
-                        // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        // After this onProgressUpdate will be called; an unknown length (-1)
+                        // gives no percentage
+                        if (lengthOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -325,6 +327,9 @@ public class ChooseSoundActivity extends Activity {
 
             } catch (Exception e) {
                 Log.e("alarm", "error = " + e.getMessage());
+                // A partial file would count as downloaded on the next tap, so it is removed.
+                if (output != null)
+                    new File(HTV_AlarmManager.instance().getDataPath(), soundFile).delete();
             } finally {
                 // flushing output and closing streams
                 if (output != null) {
@@ -500,6 +505,12 @@ public class ChooseSoundActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Save, cancel and back release the player already; any other end of the screen does it
+        // here.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         try {
             // pDialog is null when no download ever ran; the exception is caught and logged.
             pDialog.dismiss();

@@ -198,12 +198,13 @@ public class CreateAlarmActivity extends AbstractSaveAlarmActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-	    boolean result = false;
+	    // Handled volume keys report true, or the window's fallback handling moves the volume too.
+	    boolean result = true;
 	    int action = event.getAction();
 	    switch (event.getKeyCode())
 	    {
 	       // Volume down acts on key press but volume up acts on key release, so each press moves
-	       // the bar by one step only. Both stop at the bar's limits. Both keys return false, and
+	       // the bar by one step only. Both stop at the bar's limits. Both keys return true, so
 	       // their events are not passed on to the default volume handling.
 	       case KeyEvent.KEYCODE_VOLUME_DOWN:
 	           if (action == KeyEvent.ACTION_DOWN) {

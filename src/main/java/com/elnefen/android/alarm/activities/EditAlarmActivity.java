@@ -210,7 +210,8 @@ public class EditAlarmActivity extends AbstractSaveAlarmActivity {
     @Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-	    boolean result = false;
+	    // Handled volume keys report true, or the window's fallback handling moves the volume too.
+	    boolean result = true;
 	    int action = event.getAction();
 	    switch (event.getKeyCode())
 	    {

@@ -119,9 +119,9 @@ public class MainSettingsActivity extends Activity implements AdapterView.OnItem
 		// returning from other screens.
 		tglAutoLock.setChecked(AlarmSharedPreferences.getKeepScreenOn());
 		
-		// Visibility is decided from all alarms, snoozes included, so a list holding only snoozes
-		// shows as visible but empty.
-		if (HTV_AlarmManager.instance().getAllAlarms() == null || HTV_AlarmManager.instance().getAllAlarms().size() == 0)
+		// Visibility is decided from the alarms the list shows, so a list holding only snoozes
+		// shows the no-alarms text.
+		if (HTV_AlarmManager.instance().getAllAlarms() == null || getAlarmsFromListThatAreNotSnoozes(HTV_AlarmManager.instance().getAllAlarms()).size() == 0)
 		{
 			Log.i("alarm", "main settings get list of alarms");
 			noAlarmsTextView.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class MainSettingsActivity extends Activity implements AdapterView.OnItem
 	            
 					// Repeats the empty check from onResume because the deleted alarm may have
 					// been the last one.
-					if (HTV_AlarmManager.instance().getAllAlarms() == null || HTV_AlarmManager.instance().getAllAlarms().size() == 0)
+					if (HTV_AlarmManager.instance().getAllAlarms() == null || getAlarmsFromListThatAreNotSnoozes(HTV_AlarmManager.instance().getAllAlarms()).size() == 0)
 					{
 						Log.i("alarm", "main settings get list of alarms");
 						noAlarmsTextView.setVisibility(View.VISIBLE);

@@ -95,6 +95,11 @@ public class SplashActivity extends Activity
         Log.i("alarm", "splash setContentView");	
 		
 		mainLayout = (RelativeLayout) findViewById(R.id.layout_activity_splash_baseRL);
+
+		// Receivers are registered before the service starts so its broadcast cannot arrive
+		// unheard, and once only, as onDestroy unregisters them.
+		this.registerReceiver(stationConfigReceiver, new IntentFilter("init"));
+		this.registerReceiver(persistentFeedReceiver, new IntentFilter("FEED_PARSER_GET_PERSISTENT"));
 	}
 
 	@Override
@@ -105,11 +110,6 @@ public class SplashActivity extends Activity
 		// Background is set in onStart, so it is applied again every time the screen becomes
 		// visible.
 		mainLayout.setBackgroundDrawable(HTVApplication.appResources().getDrawable(R.drawable.splash_background));
-		
-		// Receivers are registered before the service starts so its broadcast cannot arrive
-		// unheard.
-		this.registerReceiver(stationConfigReceiver, new IntentFilter("init"));
-		this.registerReceiver(persistentFeedReceiver, new IntentFilter("FEED_PARSER_GET_PERSISTENT"));
 		
 		// Starts out true, so the first onStart starts initialization; it is set false until
 		// "init" comes back, which stops a repeat launch on restart.

@@ -304,7 +304,9 @@ public class VideoActivity extends Activity implements AdErrorEvent.AdErrorListe
 		if (videoPlayer != null)
 		{
 			videoPlayer.savePosition();
-			pauseResumeAd();
+			// Only a playing ad is paused; toggling a paused one would resume it in the background.
+			if (isAdPlaying)
+				pauseResumeAd();
 		}
 	}
 	
@@ -317,6 +319,15 @@ public class VideoActivity extends Activity implements AdErrorEvent.AdErrorListe
 			videoPlayer.restorePosition();
 			pauseResumeAd();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Leaving while an ad is loaded or playing releases the ads manager and its listeners.
+		if (adsManager != null)
+			adsManager.destroy();
 	}
 
 	// this gets the redirect
@@ -371,11 +382,14 @@ public class VideoActivity extends Activity implements AdErrorEvent.AdErrorListe
 	    				}
 	    			}
 	    		}
+	    		con.disconnect();
 	    	}
 	    	catch (Exception e)
 	    	{
-	    		// Failures leave videoRedirectPath empty, so playVideo will not start the content.
+	    		// A failed lookup falls back to the original URL, like an error status above, so
+	    		// playback is still attempted and a failure to play shows its message.
 	    		Log.e("alarm", "GetRedirectUrlTask error: " + e.getMessage());
+	    		videoRedirectPath = videoPath.replace("&amp;", "&");
 	    	}
 	    	
 	    	return null;

@@ -115,8 +115,7 @@ public class ClockHomeFragment extends Fragment implements View.OnClickListener 
 		clockSettings.setOnClickListener(this);
 		clockAlarmButton.setOnClickListener(this);
 		// Registered with the activity context set in onAttach, so onAttach must run before this.
-		// It is unregistered only in onDestroy, so a view recreated without destroying the
-		// fragment registers the same receiver again.
+		// It is unregistered with the view in onDestroyView, so a recreated view registers it once.
 		activityContext.registerReceiver(tickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		
 		clockConditionsTextView.setOnClickListener(this);
@@ -151,13 +150,22 @@ public class ClockHomeFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// unregisterReceiver throws if the receiver is not registered; the catch keeps that from
 		// crashing teardown.
 		try {
-			mHandler.removeCallbacks(mSetConditions);
 			activityContext.unregisterReceiver(tickReceiver);
+		} catch (Exception e) {
+			Log.e("onDestroyView", "error = " + e.getMessage());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			mHandler.removeCallbacks(mSetConditions);
 		} catch (Exception e) {
 			Log.e("onStop", "error = " + e.getMessage());
 		}

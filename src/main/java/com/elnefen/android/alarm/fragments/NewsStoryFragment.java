@@ -174,6 +174,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	        				sb.append("\n");
 	        			}            				        			
 	            	}
+	            	br.close();
           
 	            	// read the other bundled html template if it hasn't been read yet
 	    			if (htmlTemplateNoImage.equals("")) {
@@ -182,6 +183,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	    	            while ((tempLine = br1.readLine())!=null) {
 	    	            	htmlTemplateNoImage = htmlTemplateNoImage + tempLine;
 	    	            }
+	    	            br1.close();
 	    			}     	            
 	            } catch (IOException e) {
 	    			e.printStackTrace();
@@ -203,6 +205,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	        				sb.append("\n");
 	        			}            				        			
 	            	}
+	            	br.close();
           
 	            	// read the other bundled html template if it hasn't been read yet
 	    			if (htmlTemplateWithImage.equals("")) {
@@ -211,6 +214,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	    	            while ((tempLine = br1.readLine())!=null) {
 	    	            	htmlTemplateWithImage = htmlTemplateWithImage + tempLine;
 	    	            }
+	    	            br1.close();
 	    			}     	            
 	            } catch (IOException e) {
 	    			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,7 +54,13 @@ public class TrafficFragment extends Fragment {
 		String url = getArguments().getString("trafficURL");
 
 		WebView trafficWebView = (WebView) v.findViewById(R.id.trafficWebView);
-		trafficWebView.setWebChromeClient(new WebChromeClient());
+		// The traffic page's request for the device location is answered, for this visit only.
+		trafficWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				callback.invoke(origin, true, false);
+			}
+		});
 		trafficWebView.setWebViewClient(new InsideWebViewClient());	
 		
 		// enable javascript

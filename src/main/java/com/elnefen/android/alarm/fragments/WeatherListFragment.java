@@ -362,24 +362,28 @@ public class WeatherListFragment extends Fragment {
 
 					holder.text.setText(adapterList.get(position).getHeaderText());
 				} else if (getItemViewType(position) == 1) {
-					// Text and image are set only when the view is first inflated; a recycled view
-					// is returned unchanged.
+					// Text and image are set on a recycled view too, so a new videocast shows.
+					ViewHolder viewHolder;
 					if (convertView == null) {
 						convertView = mInflator.inflate(R.layout.newslist_item,
 								parent, false);
 
-						ViewHolder viewHolder = new ViewHolder();
+						viewHolder = new ViewHolder();
 						viewHolder.text = (TextView) convertView
 								.findViewById(R.id.newsListTextView);
 						viewHolder.image = (ImageView) convertView
 								.findViewById(R.id.newsListImageView);
-						viewHolder.text.setText(Html.fromHtml(adapterList
-								.get(position).getHeadlineText()));
 
-						imageLoader.displayImage(adapterList.get(position)
-								.getImageURL(), viewHolder.image, options,
-								animateFirstListener);
+						convertView.setTag(viewHolder);
+					} else {
+						viewHolder = (ViewHolder) convertView.getTag();
 					}
+					viewHolder.text.setText(Html.fromHtml(adapterList
+							.get(position).getHeadlineText()));
+
+					imageLoader.displayImage(adapterList.get(position)
+							.getImageURL(), viewHolder.image, options,
+							animateFirstListener);
 				} else if (getItemViewType(position) == 2) {
 					WeatherViewHolder viewHolder;
 
@@ -423,20 +427,24 @@ public class WeatherListFragment extends Fragment {
 					} 
 				} else {
 					// Radar
+					ViewHolder viewHolder;
 					if (convertView == null) {
 						convertView = mInflator.inflate(R.layout.radarlist_item, parent, false);
 
-						ViewHolder viewHolder = new ViewHolder();
+						viewHolder = new ViewHolder();
 						viewHolder.image = (ImageView) convertView
 								.findViewById(R.id.radarListImageView);
 						viewHolder.text = (TextView) convertView
 								.findViewById(R.id.radarListTextView);
 
-						viewHolder.text.setText(Html.fromHtml(adapterList.get(position)
-								.getHeadlineText()));
-						imageLoader.displayImage(adapterList.get(position).getImageURL(),
-								viewHolder.image, options, animateFirstListener);
+						convertView.setTag(viewHolder);
+					} else {
+						viewHolder = (ViewHolder) convertView.getTag();
 					}
+					viewHolder.text.setText(Html.fromHtml(adapterList.get(position)
+							.getHeadlineText()));
+					imageLoader.displayImage(adapterList.get(position).getImageURL(),
+							viewHolder.image, options, animateFirstListener);
 				}
 			} catch (Exception e) {
 				Log.e("getView","error:" + e.getMessage());
