@@ -44,8 +44,8 @@ public class HTV_Alarm_V1   {
 	/**
 	 * The parameter name does not matter; it sets the alarm name.
 	 */
-	public void setName(String starthour) {
-		this.name = starthour;
+	public void setName(String name) {
+		this.name = name;
 	}	
 
 	public int getAlarmHour() {
