@@ -221,12 +221,12 @@ public class HB_Feed
 		// Matches the schema string exactly, case included.
 		for (Entry<String, HB_Feed_Description> feedEntry : feedProxies.entrySet()) 
 		{
-			HB_Feed_Description temp = feedEntry.getValue();
-			if ( temp.getSchema() != null )
+			HB_Feed_Description feedDescription = feedEntry.getValue();
+			if ( feedDescription.getSchema() != null )
 			{
-				if ( temp.getSchema().equals(extractorname)) 
+				if ( feedDescription.getSchema().equals(extractorname)) 
 				{
-					permittedFeeds.add(temp.getName());
+					permittedFeeds.add(feedDescription.getName());
 				}
 			}
 
