@@ -189,11 +189,11 @@ public class HB_Feed_Description
 		String packagePrefix = "com.elnefen.android.alarm.xml.";
 
 
-		Class c;
+		Class extractorClass;
 		try {
 			// The schema must equal the simple class name, e.g. schema "X" loads
 			// com.elnefen.android.alarm.xml.X.
-			c = Class.forName(packagePrefix + this.getSchema());
+			extractorClass = Class.forName(packagePrefix + this.getSchema());
 		}
 		catch (ClassNotFoundException e) 
 		{
@@ -202,6 +202,6 @@ public class HB_Feed_Description
 			// failure.
 			return null;
 		}
-		return c;
+		return extractorClass;
 	}
 }
