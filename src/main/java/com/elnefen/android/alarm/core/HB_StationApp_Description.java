@@ -218,9 +218,9 @@ public class HB_StationApp_Description {
 		for (Map.Entry<String, HB_Section_Description> sectionEntry : getSectionDescriptions().entrySet()) {
 			final HB_Section_Description sd = sectionEntry.getValue();
 			
-			HB_Section_Description rVal = sd.sectionDescriptionWithUniqueName(name);
-			if (rVal != null)
-				return rVal;
+			HB_Section_Description match = sd.sectionDescriptionWithUniqueName(name);
+			if (match != null)
+				return match;
 		}
 		return null;
 	}
