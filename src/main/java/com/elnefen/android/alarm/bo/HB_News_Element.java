@@ -209,9 +209,9 @@ public class HB_News_Element extends HB_PublishedElement {
 	 * is OUT_OF_RANGE.
 	 */
 	public String whenPublished() {
-		String rc = "";
+		String age = "";
 		
-		if (getDate() == null) rc = "";
+		if (getDate() == null) age = "";
 		else {
 			if (whenPublishedResult.equals(""))
 			{
@@ -220,11 +220,11 @@ public class HB_News_Element extends HB_PublishedElement {
 			
 			// Don't display any date when published if it's out of range.
 		    if (!whenPublishedResult.equals(OUT_OF_RANGE)) {
-		    	rc = whenPublishedResult;
+		    	age = whenPublishedResult;
 			}
 		}
 		
-		return rc;
+		return age;
 	}
 	
 	
@@ -354,7 +354,7 @@ public class HB_News_Element extends HB_PublishedElement {
 	 * For example, 150 s gives "2 min" and 4000 s gives "1 hr".
 	 */
 	private String calculateWhenPublished() {
-		String rc = "";
+		String age = "";
 		
 		Date currentDate = new Date();
 		// Dividing by 1000 truncates to whole seconds before the cast to int.
@@ -368,7 +368,7 @@ public class HB_News_Element extends HB_PublishedElement {
 		
 		if (timeDiffSeconds < 0)
 		{
-			rc = OUT_OF_RANGE;
+			age = OUT_OF_RANGE;
 			
 			// Out of Range, do not display.
 			
@@ -376,11 +376,11 @@ public class HB_News_Element extends HB_PublishedElement {
 		{
 			// less than 1 minute
 			
-			rc = "1 min";
+			age = "1 min";
 			
 		} else if (timeDiffSeconds >= 60 * 60 * 3)
 		{
-			rc = OUT_OF_RANGE;
+			age = OUT_OF_RANGE;
 			
 			// this item is 3 hours old or more, do not display it.
 			// using total seconds as unit
@@ -403,13 +403,13 @@ public class HB_News_Element extends HB_PublishedElement {
 				hours++;
 			}
 			
-			if (hours > 0) rc = hours + " hr";
-			else rc = minutes + " min";
+			if (hours > 0) age = hours + " hr";
+			else age = minutes + " min";
 
 		}
 		
 		
-		return rc;
+		return age;
 	}
 
 	@Override
