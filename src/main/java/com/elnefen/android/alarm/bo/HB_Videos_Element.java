@@ -93,7 +93,7 @@ public class HB_Videos_Element extends HB_PublishedElement {
 	 */
 	public String durationInMinutesAndSeconds()
 	{
-		String rc = "0:45";
+		String duration = "0:45";
 		
 		try {			
 			
@@ -109,16 +109,16 @@ public class HB_Videos_Element extends HB_PublishedElement {
 			
 			// format as "m:ss", padding seconds below 10 with a leading zero
 			
-			if (seconds < 10) rc = String.valueOf(minutes) + ":0" + String.valueOf(seconds);
+			if (seconds < 10) duration = String.valueOf(minutes) + ":0" + String.valueOf(seconds);
 
-			else rc = String.valueOf(minutes) + ":" + String.valueOf(seconds);
+			else duration = String.valueOf(minutes) + ":" + String.valueOf(seconds);
   
 		    
 		} catch (Exception e)
 		{
 			// keep the default duration
 		}
-		return rc;
+		return duration;
 	}
 	
 	
