@@ -24,14 +24,14 @@ public class AlarmGoogleAnalyticsManager implements AnalyticsFacade {
 	protected Tracker corpTracker;
 	
     public AlarmGoogleAnalyticsManager() {
-    	GoogleAnalytics myInstance = GoogleAnalytics.getInstance(HTVApplication.appContext());
+    	GoogleAnalytics analytics = GoogleAnalytics.getInstance(HTVApplication.appContext());
 		tracker = GoogleAnalyticsTracker.getInstance();	
 		// The legacy session must start before any page view is tracked, so it is started here,
 		// once per manager instance.
 		tracker.startNewSession(AppMgr.instance().getAppDescription().getGoogleAnalyticsAppID(), HTVApplication.appContext());
-		stationTracker = myInstance.newTracker(AppMgr.instance().getAppDescription().getGoogleAnalyticsNewAppID());
+		stationTracker = analytics.newTracker(AppMgr.instance().getAppDescription().getGoogleAnalyticsNewAppID());
 		stationTracker.setAppName(HTVApplication.appResources().getString(R.string.analytics_app_name));
-		corpTracker = myInstance.newTracker(AppMgr.instance().getAppDescription().getGoogleAnalyticsCorpID());
+		corpTracker = analytics.newTracker(AppMgr.instance().getAppDescription().getGoogleAnalyticsCorpID());
 		corpTracker.setAppName(HTVApplication.appResources().getString(R.string.analytics_app_name));
     }
 
