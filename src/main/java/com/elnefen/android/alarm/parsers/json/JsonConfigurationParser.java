@@ -111,32 +111,27 @@ public class JsonConfigurationParser {
 			AppMgr.instance().getAppDescription().setNewsTipToAddress(newsTipToAddress);
 			
 			//build discreteFeeds
-			Object objFeeds = map.get("discreteFeeds");  
-			Map<String, Object> feeds = (Map<String, Object>)objFeeds;
+			Map<String, Object> feeds = (Map<String, Object>)map.get("discreteFeeds");
 			
 			buildFeeds(feeds);
 			
 			//build aggregateFeeds
-			Object objAggFeedMap = map.get("aggregateFeeds");
-			Map<String, Object> aggFeedMap = (Map<String, Object>)objAggFeedMap;
+			Map<String, Object> aggFeedMap = (Map<String, Object>)map.get("aggregateFeeds");
 			
 			buildAggregateFeeds(aggFeedMap);
 			
 			
 			//build persistent feeds
-			Object objPersistentFeeds = map.get("feedsAttachedToRootVC");
-			List<String> persistentFeedsList = (List<String>)objPersistentFeeds;
+			List<String> persistentFeedsList = (List<String>)map.get("feedsAttachedToRootVC");
 			
 			buildPersistentFeeds(persistentFeedsList);
 			
-			Object objPrimarySections = map.get("primarySections");
-			List<Map> mapPrimarySections = (List<Map>)objPrimarySections;
+			List<Map> mapPrimarySections = (List<Map>)map.get("primarySections");
 			
 			buildPrimarySections(mapPrimarySections);
 			
 			//build alarm specifics; namely alerts, sounds, and background images
-			Object objSpecifics = map.get("Alarm_App_Specifics");
-			Map<String, Object> objSpecificsMap = (Map<String, Object>)objSpecifics;
+			Map<String, Object> objSpecificsMap = (Map<String, Object>)map.get("Alarm_App_Specifics");
 			// Alarm_App_Specifics is required here; without it this lookup throws on a null map.
 			String sectionHeaderForWeatherVideocast = (String)objSpecificsMap.get("sectionHeaderForWeatherVideocast");
 			AppMgr.instance().getAppDescription().setSectionHeaderForWeatherVideocast(sectionHeaderForWeatherVideocast);
@@ -146,20 +141,16 @@ public class JsonConfigurationParser {
 			AppMgr.instance().getAppDescription().setDailyTimeToDownloadSounds(dailyTimeToDownloadSounds);
 
 			//build alerts
-			Object objAlerts = objSpecificsMap.get("alerts");
-			List<Map> mapAlerts = (List<Map>)objAlerts;
+			List<Map> mapAlerts = (List<Map>)objSpecificsMap.get("alerts");
 			buildAlerts(mapAlerts);
 			
-			Object objBakedSounds = objSpecificsMap.get("sounds_bundled");
-			List<Map> mapBakedSounds = (List<Map>)objBakedSounds;
+			List<Map> mapBakedSounds = (List<Map>)objSpecificsMap.get("sounds_bundled");
 			buildBakedSounds(mapBakedSounds);
 			
-			Object objDownloadedSounds = objSpecificsMap.get("sounds_downloadable");
-			List<Map> mapDownloadedSounds = (List<Map>)objDownloadedSounds;
+			List<Map> mapDownloadedSounds = (List<Map>)objSpecificsMap.get("sounds_downloadable");
 			buildDownloadedSounds(mapDownloadedSounds);
 			
-			Object objBackgroundImages = objSpecificsMap.get("background_images");
-			List<Map> mapBackgroundImages = (List<Map>)objBackgroundImages;
+			List<Map> mapBackgroundImages = (List<Map>)objSpecificsMap.get("background_images");
 			buildBackgroundImages(mapBackgroundImages);
 			
 			
@@ -277,7 +268,7 @@ public class JsonConfigurationParser {
 						feedList.add((String) map.get("feed"));						
 					}	
 					
-					Object breakoutURL = (Object) map.get("breakoutURL");
+					Object breakoutURL = map.get("breakoutURL");
 					if(breakoutURL instanceof Map) {
 						Map mapBreakout = (Map)breakoutURL;
 						alert.setBreakoutURLfromSourceFeed(true);
@@ -517,8 +508,7 @@ public class JsonConfigurationParser {
 
 					HB_Feed_Description hbfd = new HB_Feed_Description();
 					hbfd.setSchema((String)aggFeedMap.get("objectExtractor"));
-					Object obj = aggFeedMap.get("feedNames");
-					List<String> feedList = (List<String>)obj;
+					List<String> feedList = (List<String>)aggFeedMap.get("feedNames");
 					hbfd.setRefreshRateInSeconds(60L);
 					hbfd.setSubfeedNames(feedList);
 					hbfd.setIsAggregate(true);
@@ -629,8 +619,7 @@ private boolean doParseForConfigService(byte[] bytes) {
 			
 			
 			//build alarm specifics; namely the section header and downloadable sounds
-			Object objSpecifics = map.get("Alarm_App_Specifics");
-			Map<String, Object> objSpecificsMap = (Map<String, Object>)objSpecifics;
+			Map<String, Object> objSpecificsMap = (Map<String, Object>)map.get("Alarm_App_Specifics");
 			String sectionHeaderForWeatherVideocast = (String)objSpecificsMap.get("sectionHeaderForWeatherVideocast");
 			AppMgr.instance().getAppDescription().setSectionHeaderForWeatherVideocast(sectionHeaderForWeatherVideocast);
 			String dailyTimeToDownloadSounds = (String)objSpecificsMap.get("dailyTimeToDownloadSounds");
@@ -638,8 +627,7 @@ private boolean doParseForConfigService(byte[] bytes) {
 			
 
 		
-			Object objDownloadedSounds = objSpecificsMap.get("sounds_downloadable");
-			List<Map> mapDownloadedSounds = (List<Map>)objDownloadedSounds;
+			List<Map> mapDownloadedSounds = (List<Map>)objSpecificsMap.get("sounds_downloadable");
 			buildDownloadedSounds(mapDownloadedSounds);
 			
 			
