@@ -196,11 +196,11 @@ public class JsonConfigurationParser {
 	}
 	
 	//background images; keyed to condition code and its associated image name
-	private void buildBackgroundImages(List<Map> bakcgroundImages) throws Exception {
+	private void buildBackgroundImages(List<Map> backgroundImages) throws Exception {
 		String condition_icon;
 		String file;
 		try {
-			for(Map map : bakcgroundImages) {
+			for(Map map : backgroundImages) {
 				condition_icon = (String)map.get("condition_icon");
 				file = (String)map.get("file");
 				AlarmAppMgr.instance().putConditionIconToImageName(condition_icon, file);
