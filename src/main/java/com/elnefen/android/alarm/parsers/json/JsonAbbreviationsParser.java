@@ -41,11 +41,11 @@ public class JsonAbbreviationsParser
     		Map<String, Object> myMap = om.readValue(buffer, Map.class);
     		
 		
-    		for (Map.Entry<String, Object> map : myMap.entrySet()) 
+    		for (Map.Entry<String, Object> entry : myMap.entrySet()) 
     		{
     			// Each value must be a JSON string. A number or nested object throws
     			// ClassCastException and aborts the rest of the loop.
-    			AlarmAppMgr.instance().putWeatherAbbreviation(map.getKey(), (String) map.getValue());
+    			AlarmAppMgr.instance().putWeatherAbbreviation(entry.getKey(), (String) entry.getValue());
     		}
     	
       }
