@@ -264,11 +264,11 @@ public class AlarmAdManager implements  GooglePlayServicesClient.ConnectionCallb
     }
     
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     	Log.i("elnefenAd", "onConnectionFailed");
 		// Only a failure with a resolution tries a fresh client and connection; otherwise location
 		// stays unavailable.
-		if (arg0.hasResolution()) {
+		if (connectionResult.hasResolution()) {
     		Log.i("elnefenAd", "onConnectionFailed hasResolution");
             try {
             	mLocationClient = new LocationClient(HTVApplication.appContext(), this, this);
@@ -282,7 +282,7 @@ public class AlarmAdManager implements  GooglePlayServicesClient.ConnectionCallb
     }
 	
     @Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
     	try {
 			Log.i("elnefenAd", "onConnected");
 	        // The last known fix serves until the first update arrives via onLocationChanged.
@@ -297,9 +297,9 @@ public class AlarmAdManager implements  GooglePlayServicesClient.ConnectionCallb
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		Log.i("elnefenAd", "onLocationChanged");
-		currentLocation = arg0;
+		currentLocation = location;
 	}
 
 	
