@@ -1,5 +1,6 @@
 package com.elnefen.android.alarm.mgrs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elnefen.android.alarm.HTVApplication;
@@ -24,13 +25,13 @@ public class AlarmSharedPreferences {
     Saved alarms in JSON format
      */
     public static String getAlarmJson() {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         // An empty string means no alarms have been saved as JSON yet.
         return settings.getString(SAVEDALARMS_JSON, "");
     }
 
     public static void setAlarmJson(String json) {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(SAVEDALARMS_JSON, json);
@@ -43,14 +44,14 @@ public class AlarmSharedPreferences {
     Whether saved alarms have been switched to JSON
      */
     public static boolean getSwitchedToJson() {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         // Defaults to false, so an install that never recorded the switch reports saved alarms as
         // not yet in JSON.
         return settings.getBoolean(SWITCHEDTO_JSON, false);
     }
 
     public static void setSwitchedToJson(boolean switched) {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(SWITCHEDTO_JSON, switched);
@@ -61,12 +62,12 @@ public class AlarmSharedPreferences {
     Whether the force-close warning has been shown
      */
     public static boolean getForceCloseWarning() {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         return settings.getBoolean(FORCECLOSE_WARNED, false);
     }
 
     public static void setForceCloseWarning(boolean warned) {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(FORCECLOSE_WARNED, warned);
@@ -78,14 +79,14 @@ public class AlarmSharedPreferences {
      */
     public static boolean getKeepScreenOn()
     {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         // Defaults to true, so the screen stays on until the user turns the preference off.
         return settings.getBoolean(KEEPSCREEN_ON, true);
     }
 
     public static void setKeepScreenOn(boolean preference)
     {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(KEEPSCREEN_ON, preference);
@@ -94,14 +95,14 @@ public class AlarmSharedPreferences {
 
     public static boolean getDefaultAlarmsCreated()
     {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         // False until set, so default alarms are created only once per install.
         return settings.getBoolean(DEFAULTALARMS_CREATED, false);
     }
 
     public static void setDefaultAlarmsCreated(boolean created)
     {
-        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,0);
+        SharedPreferences settings = HTVApplication.appContext().getSharedPreferences(SHARED_PREFS_FILENAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(DEFAULTALARMS_CREATED, created);
