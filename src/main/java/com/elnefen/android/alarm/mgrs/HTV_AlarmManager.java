@@ -113,7 +113,7 @@ public class HTV_AlarmManager {
                     // alone and createDefaultAlarms can still build the defaults.
                     if (!json.equals("")) {
                         ArrayList<HTV_Alarm_V1> temp = (ArrayList<HTV_Alarm_V1>) mapper.readValue(json,  new TypeReference<List<HTV_Alarm_V1>>() {});
-                        allAlarms = tranlateAlarmsFromV1(temp);
+                        allAlarms = translateAlarmsFromV1(temp);
                         // Persists the migrated list in the new format and reschedules everything.
                         // This re-enters getAllAlarms, which now sees a non-empty list and returns
                         // it without reloading.
@@ -522,7 +522,7 @@ public class HTV_AlarmManager {
      * Maps each V1 alarm field by field. V1 "oneShot" becomes snoozeAlarm, and fade, snooze and
      * volume become their renamed fields. A null input yields an empty list.
      */
-    private ArrayList<HTV_Alarm> tranlateAlarmsFromV1(ArrayList<HTV_Alarm_V1> temp) {
+    private ArrayList<HTV_Alarm> translateAlarmsFromV1(ArrayList<HTV_Alarm_V1> temp) {
         Log.i("alarm", "translate legacy");
         ArrayList<HTV_Alarm> newAlarms = new ArrayList<>();
 
