@@ -112,8 +112,8 @@ public class HTV_AlarmManager {
                     // An empty legacy file means nothing to migrate, so the defaults flag is left
                     // alone and createDefaultAlarms can still build the defaults.
                     if (!json.equals("")) {
-                        ArrayList<HTV_Alarm_V1> temp = (ArrayList<HTV_Alarm_V1>) mapper.readValue(json,  new TypeReference<List<HTV_Alarm_V1>>() {});
-                        allAlarms = translateAlarmsFromV1(temp);
+                        ArrayList<HTV_Alarm_V1> legacyAlarms = (ArrayList<HTV_Alarm_V1>) mapper.readValue(json,  new TypeReference<List<HTV_Alarm_V1>>() {});
+                        allAlarms = translateAlarmsFromV1(legacyAlarms);
                         // Persists the migrated list in the new format and reschedules everything.
                         // This re-enters getAllAlarms, which now sees a non-empty list and returns
                         // it without reloading.
@@ -251,16 +251,16 @@ public class HTV_AlarmManager {
      */
     public void deleteAlarm(HTV_Alarm alarm) {
         try {
-            long id = alarm.getFamilyId();
-            List<HTV_Alarm> temp = new ArrayList<HTV_Alarm>();
+            long familyId = alarm.getFamilyId();
+            List<HTV_Alarm> remainingAlarms = new ArrayList<HTV_Alarm>();
             for (HTV_Alarm a : getAllAlarms()) {
-                if (a.getFamilyId() == id) {
+                if (a.getFamilyId() == familyId) {
                     HTVAlarmReceiver.CancelAlarm(HTVApplication.appContext(), a.getId());
                 } else {
-                    temp.add(a);
+                    remainingAlarms.add(a);
                 }
             }
-            allAlarms = temp;
+            allAlarms = remainingAlarms;
             doSaveAlarms(true);
         }
         catch(Exception e) {
@@ -522,13 +522,13 @@ public class HTV_AlarmManager {
      * Maps each V1 alarm field by field. V1 "oneShot" becomes snoozeAlarm, and fade, snooze and
      * volume become their renamed fields. A null input yields an empty list.
      */
-    private ArrayList<HTV_Alarm> translateAlarmsFromV1(ArrayList<HTV_Alarm_V1> temp) {
+    private ArrayList<HTV_Alarm> translateAlarmsFromV1(ArrayList<HTV_Alarm_V1> legacyAlarms) {
         Log.i("alarm", "translate legacy");
         ArrayList<HTV_Alarm> newAlarms = new ArrayList<>();
 
-        if (temp != null) {
+        if (legacyAlarms != null) {
             Log.i("alarm", "temp not null!");
-            for (HTV_Alarm_V1 oldAlarm : temp) {
+            for (HTV_Alarm_V1 oldAlarm : legacyAlarms) {
                 HTV_Alarm newalarm = new HTV_Alarm(oldAlarm.getAlarmHour(),oldAlarm.getAlarmMinute());
                 newalarm.setActive(oldAlarm.isActive());
                 newalarm.setDownloadableSound(oldAlarm.isDownloadableSound());
