@@ -169,8 +169,7 @@ public class Global_Static_Methods
 	
 	              Log.d("ImageManager", "download ready in"
 	                            + ((System.currentTimeMillis() - timer) / 1000) + " sec");
-	              byte[] arr = baf.toByteArray();
-	              return arr;
+	              return baf.toByteArray();
 	
 	      } catch (Exception e) {
 	              Log.e("ImageManager", "Error: " + e.getMessage());
@@ -211,8 +210,7 @@ public class Global_Static_Methods
 	public static Object readObjectFromFile(String fileName){
 	    // Must be read with the same XStream setup that wrote the file. A missing file makes
 	    // XStream throw to the caller.
-	    Object o = AppMgr.instance().getXstream().fromXML(new File(HTVApplication.appContext().getFilesDir()+"/"+fileName));	
-	    return o;
+	    return AppMgr.instance().getXstream().fromXML(new File(HTVApplication.appContext().getFilesDir()+"/"+fileName));	
 	}	
 	
 	
@@ -225,8 +223,7 @@ public class Global_Static_Methods
 	
 	public static boolean isTablet(){
 		// large or xlarge screen layouts count as tablets
-		boolean large = ((HTVApplication.appResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-    		return large;		
+		return ((HTVApplication.appResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 	
 	
@@ -469,8 +466,7 @@ public class Global_Static_Methods
 		// BufferedHttpEntity reads the whole body into memory. The returned stream therefore no
 		// longer depends on the connection, but large responses take a full copy.
 		BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-		InputStream instream = bufHttpEntity.getContent();
-		return instream;
+		return bufHttpEntity.getContent();
 	}
 	
     @SuppressLint("SimpleDateFormat") public static String getFullDateString(String date_stamp){
@@ -585,9 +581,7 @@ public class Global_Static_Methods
 			
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-			InputStream instream = bufHttpEntity.getContent();
-
-			return instream;
+			return bufHttpEntity.getContent();
 		}
 		catch (Exception es){
         	es.printStackTrace();
