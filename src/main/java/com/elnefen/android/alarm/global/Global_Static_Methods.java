@@ -474,7 +474,6 @@ public class Global_Static_Methods
 	    // Parses stamps like "20120315T143000-0500". The trailing offset fixes the instant, so the
 	    // zone chosen below does not change getTimeInMillis.
 	    SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMdd'T'HHmmssZZZ");
-    	String gt;
     	try{
     		if(date_stamp!=null && !date_stamp.equals("")){
     			
@@ -513,9 +512,8 @@ public class Global_Static_Methods
         Log.d("GetFullDate", "article time = "+DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                 DateFormat.SHORT).format(localArticleTimeCalendar.getTime()));
         
-		gt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+		return DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                 DateFormat.SHORT).format(localArticleTimeCalendar.getTime());
-		return gt;
     }
     
     
