@@ -362,7 +362,7 @@ public class Global_Static_Methods
 		        o.inJustDecodeBounds = true;
 	
 		   		// With inJustDecodeBounds set, this reads only the dimensions into o and returns
-		   		// no bitmap. The stream is used up, so the real decode at 344 fetches the URL a
+		   		// no bitmap. The stream is used up, so the real decode below fetches the URL a
 		   		// second time.
 		   		BitmapFactory.decodeStream(is,null,o);
 		   		is.close();
