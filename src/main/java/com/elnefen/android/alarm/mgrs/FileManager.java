@@ -52,7 +52,7 @@ public class FileManager
    */
   public static String readStringFromFile (String filePath)
   {
-	String w = "";
+	String contents = "";
 	FileReader fr = null;
 	try {
 		
@@ -62,13 +62,13 @@ public class FileManager
 		String currentLine;
 
 		while ((currentLine = textReader.readLine()) != null) {
-		  w = w + currentLine;   
+		  contents = contents + currentLine;   
 		}
 		 
 	} catch (IOException e)
     {
       e.printStackTrace();
-      w = "";
+      contents = "";
     } finally
     {
       try
@@ -80,7 +80,7 @@ public class FileManager
       }
     }
 	
-	return w;	
+	return contents;	
   }
 
   public static String getDataPath(Context c)
