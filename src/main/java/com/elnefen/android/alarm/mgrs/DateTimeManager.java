@@ -6,23 +6,23 @@ public class DateTimeManager
 	
 	public static String getTwelveHourTime (int hour, int minutes)
 	{
-		String m="AM";
+		String amPm="AM";
 		if (hour >= 12)
 		{
-			m = "PM";
+			amPm = "PM";
 			hour %= 12;
 		}
 		if (hour == 0)
 		{
 			hour = 12;			
 		}
-		return hour + ":" + pad(minutes) + " " + m;
+		return hour + ":" + pad(minutes) + " " + amPm;
 	}
 
-	protected static String pad(int c) {
-        if (c >= 10)
-            return String.valueOf(c);
+	protected static String pad(int number) {
+        if (number >= 10)
+            return String.valueOf(number);
         else
-            return "0" + String.valueOf(c);
+            return "0" + String.valueOf(number);
     }
 }
