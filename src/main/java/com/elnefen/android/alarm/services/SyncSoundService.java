@@ -91,8 +91,8 @@ public class SyncSoundService extends IntentService
 		    String soundFile = FileSystemUtility.getFileNameFromUrl(soundURL);
 		    
 		    URL url= new URL(soundURL);
-		    URLConnection conection = url.openConnection();
-		    conection.connect();
+		    URLConnection connection = url.openConnection();
+		    connection.connect();
 		    		    
 		    // download the file
 		    input = new BufferedInputStream(url.openStream(), 8192);
