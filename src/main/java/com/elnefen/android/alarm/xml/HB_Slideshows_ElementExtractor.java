@@ -60,27 +60,27 @@ public class HB_Slideshows_ElementExtractor implements HB_ElementExtractor {
 		{
 			int counter = 1;
 			//items
-			Iterator<?> i = root.elementIterator("item");
-			while ( i.hasNext() )
+			Iterator<?> items = root.elementIterator("item");
+			while ( items.hasNext() )
 			{
-				org.dom4j.Element foo = (Element) i.next();
+				org.dom4j.Element item = (Element) items.next();
 	        	String img_url = "";
 	        	ArrayList<SlideshowObject> slideshowObjects = new ArrayList<SlideshowObject>();
 				try
 				{
-					// Absolute XPath evaluated from the document root; counter must equal foo's
+					// Absolute XPath evaluated from the document root; counter must equal item's
 					// 1-based position among items.
-					String headline = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]" + "/title" ).replaceAll("\n", "");
-					String webUrl = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]" + "/link").replaceAll("\n", "");
-		        	String story = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]" + "/description").replaceAll("\n", "");
+					String headline = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]" + "/title" ).replaceAll("\n", "");
+					String webUrl = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]" + "/link").replaceAll("\n", "");
+		        	String story = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]" + "/description").replaceAll("\n", "");
 		            // 1-based index of the enclosure within its item, matching XPath position
 		            // numbering.
 		            int subcounter = 1;
-		            Iterator<?> z = foo.elementIterator("enclosure");
+		            Iterator<?> enclosures = item.elementIterator("enclosure");
 		            
-		            while ( z.hasNext()) 
+		            while ( enclosures.hasNext()) 
 		            {
-                        org.dom4j.Element bar = (Element) z.next();
+                        org.dom4j.Element enclosure = (Element) enclosures.next();
                         
                         // the first enclosure also serves as the slideshow's cover image
                         if (subcounter == 1) 
@@ -89,8 +89,8 @@ public class HB_Slideshows_ElementExtractor implements HB_ElementExtractor {
                             // The same enclosure is both the cover image and the first slide, so a
                             // slideshow with three enclosures gets three slides and its cover is
                             // slide one.
-                            img_url = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
-                            String caption = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@caption").replaceAll("\n", "");
+                            img_url = Global_Static_Methods.getValueFromNode(enclosure, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
+                            String caption = Global_Static_Methods.getValueFromNode(enclosure, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@caption").replaceAll("\n", "");
                             sso.setImageURL(img_url);
                             sso.setCaption(caption);
                             
@@ -99,8 +99,8 @@ public class HB_Slideshows_ElementExtractor implements HB_ElementExtractor {
                         else 
                         {
                         	SlideshowObject sso = new SlideshowObject();
-                        	String slide_img_url = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
-                            String caption = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@caption").replaceAll("\n", "");
+                        	String slide_img_url = Global_Static_Methods.getValueFromNode(enclosure, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
+                            String caption = Global_Static_Methods.getValueFromNode(enclosure, "/rss/channel/item[" + counter + "]"  + "/enclosure" + "[" + subcounter + "]", "@caption").replaceAll("\n", "");
                             sso.setImageURL(slide_img_url);
                             sso.setCaption(caption);
                             slideshowObjects.add(sso);
