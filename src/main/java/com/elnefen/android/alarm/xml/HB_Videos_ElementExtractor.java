@@ -63,10 +63,10 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
 		{
 			int counter = 1;
 			//items
-			Iterator<?> i = root.elementIterator("item");
-			while ( i.hasNext() )
+			Iterator<?> items = root.elementIterator("item");
+			while ( items.hasNext() )
 			{
-				org.dom4j.Element foo = (Element) i.next();
+				org.dom4j.Element item = (Element) items.next();
 	        	String img_url="";
 	        	String date="";
 	        	String story = "";
@@ -76,9 +76,9 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
 		        ;
 	        	try
 				{
-		        	String headline = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]" + "/title").replaceAll("\n", "");
+		        	String headline = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]" + "/title").replaceAll("\n", "");
 					// The media prefix here relies on the namespace declared in the document.
-					img_url = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]" + "/media:thumbnail", "@url");
+					img_url = Global_Static_Methods.getValueFromNode(item, "/rss/channel/item[" + counter + "]" + "/media:thumbnail", "@url");
 																		
 					Namespace nSpace = new Namespace("media", "http://search.yahoo.com/mrss/");
 					// Matches content elements in the Media RSS namespace regardless of the prefix
@@ -87,26 +87,26 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
 
 					int subcounter = 1;
 					
-					Iterator<?> z = foo.elementIterator(qName);
+					Iterator<?> mediaContents = item.elementIterator(qName);
 					
 					// pick the media:content with the highest bitrate
-					while ( z.hasNext()) 
+					while ( mediaContents.hasNext()) 
 					{
-                        org.dom4j.Element bar = (Element) z.next();
+                        org.dom4j.Element mediaContent = (Element) mediaContents.next();
                         
                         try
                         {
                         	
                         	// Example: bitrates 400, 1200, 800 pick the second stream, since only
                         	// a strictly higher value replaces the choice.
-                        	double newBitRate = Double.parseDouble(Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@bitrate").replaceAll("\n", ""));
+                        	double newBitRate = Double.parseDouble(Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@bitrate").replaceAll("\n", ""));
                         	
                         	Log.i("Parse XML", "video content #" + subcounter + ": bitrate of " + newBitRate);
                         	
                         	if(newBitRate > oldBitRate)
                         	{
-                        		webUrl = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
-                        		date = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@duration").replaceAll("\n", "");
+                        		webUrl = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
+                        		date = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@duration").replaceAll("\n", "");
                         		Log.i("Parse XML", "chose video " + webUrl);
                         		oldBitRate = newBitRate;
                         	}
@@ -118,8 +118,8 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
                         	// When a bitrate is missing or not numeric, the first media:content is
                         	// used, replacing any stream chosen so far; later streams with a
                         	// higher bitrate can still win.
-                        	webUrl = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@url").replaceAll("\n", "");
-                    		date = Global_Static_Methods.getValueFromNode(bar, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@duration").replaceAll("\n", "");
+                        	webUrl = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@url").replaceAll("\n", "");
+                    		date = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@duration").replaceAll("\n", "");
                     		Log.e("Parse XML", "chose video " + webUrl);
                         }
                         subcounter++;
