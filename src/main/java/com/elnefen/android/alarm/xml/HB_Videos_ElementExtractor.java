@@ -68,7 +68,7 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
 			{
 				org.dom4j.Element item = (Element) items.next();
 	        	String img_url="";
-	        	String date="";
+	        	String duration="";
 	        	String story = "";
 	        	String webUrl = "";
 	        	// Starts at 0, so only a bitrate above zero selects a stream; reset for each item.
@@ -106,7 +106,7 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
                         	if(newBitRate > oldBitRate)
                         	{
                         		webUrl = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@url").replaceAll("\n", "");
-                        		date = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@duration").replaceAll("\n", "");
+                        		duration = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content" + "[" + subcounter + "]", "@duration").replaceAll("\n", "");
                         		Log.i("Parse XML", "chose video " + webUrl);
                         		oldBitRate = newBitRate;
                         	}
@@ -119,7 +119,7 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
                         	// used, replacing any stream chosen so far; later streams with a
                         	// higher bitrate can still win.
                         	webUrl = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@url").replaceAll("\n", "");
-                    		date = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@duration").replaceAll("\n", "");
+                    		duration = Global_Static_Methods.getValueFromNode(mediaContent, "/rss/channel/item[" + counter + "]" + "/media:content[1]", "@duration").replaceAll("\n", "");
                     		Log.e("Parse XML", "chose video " + webUrl);
                         }
                         subcounter++;
@@ -127,9 +127,9 @@ public class HB_Videos_ElementExtractor implements HB_ElementExtractor
 		        	
 					Log.d("video extract", "url = " + webUrl);
 			        
-					// story is always empty and date holds the duration attribute, not a
+					// story is always empty and duration holds the duration attribute, not a
 					// publication date.
-					HB_Videos_Element art = new HB_Videos_Element(headline, story, img_url, date, webUrl);
+					HB_Videos_Element art = new HB_Videos_Element(headline, story, img_url, duration, webUrl);
 					answer.add(art);
 				}
 				catch(Exception e)

@@ -75,7 +75,7 @@ public class HB_Weather_Videocast_ElementExtractor implements HB_ElementExtracto
 
 				// story is never filled in, so every video is given an empty story.
 				String story = "";
-				String date = "";
+				String duration = "";
 				String img_url = "";      
 
 				try {
@@ -85,14 +85,14 @@ public class HB_Weather_Videocast_ElementExtractor implements HB_ElementExtracto
 					// /rss/channel/item[3].
 					String headline = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]"
 							+ "/title").replaceAll("\n", "");
-                                        date = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
+                                        duration = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content", "@duration");
                                         img_url = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content/media:thumbnail", "@url");
                                         String webUrl = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content", "@url");
 
-					HB_Videos_Element art = new HB_Videos_Element(headline, story, img_url, date, webUrl);
+					HB_Videos_Element art = new HB_Videos_Element(headline, story, img_url, duration, webUrl);
 					answer.add(art);
 				} catch (Exception e) {                                                                                 
 					Log.e("Parse XML", "error HB_Videos_Feed");
