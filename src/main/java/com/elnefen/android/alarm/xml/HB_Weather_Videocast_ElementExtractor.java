@@ -69,9 +69,9 @@ public class HB_Weather_Videocast_ElementExtractor implements HB_ElementExtracto
 			// Starts at 1 because XPath positions are 1-based, so item[1] is the first item.
 			int counter = 1;
 						
-			Iterator<?> i = root.elementIterator("item");
-			while (i.hasNext()) {
-				Element foo = (Element) i.next();                                
+			Iterator<?> items = root.elementIterator("item");
+			while (items.hasNext()) {
+				Element item = (Element) items.next();                                
 
 				// story is never filled in, so every video is given an empty story.
 				String story = "";
@@ -80,16 +80,16 @@ public class HB_Weather_Videocast_ElementExtractor implements HB_ElementExtracto
 
 				try {
 					// The paths are absolute and indexed by counter instead of being relative to
-					// foo. They only line up while every item is a direct child of the single
+					// item. They only line up while every item is a direct child of the single
 					// channel that was selected. For example, the third item is read as
 					// /rss/channel/item[3].
-					String headline = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]"
+					String headline = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]"
 							+ "/title").replaceAll("\n", "");
-                                        duration = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
+                                        duration = Global_Static_Methods.getValueFromNode(item, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content", "@duration");
-                                        img_url = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
+                                        img_url = Global_Static_Methods.getValueFromNode(item, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content/media:thumbnail", "@url");
-                                        String webUrl = Global_Static_Methods.getValueFromNode(foo, "/rss/channel/item[" + counter + "]"
+                                        String webUrl = Global_Static_Methods.getValueFromNode(item, "/rss/channel/item[" + counter + "]"
 							+ "/media:group/media:content", "@url");
 
 					HB_Videos_Element art = new HB_Videos_Element(headline, story, img_url, duration, webUrl);
