@@ -57,19 +57,19 @@ public class HB_Livebar_ElementExtractor implements HB_ElementExtractor
 		{
 			int counter = 1;
 			//items
-			Iterator<?> i = root.elementIterator("item");
-			while ( i.hasNext() )
+			Iterator<?> items = root.elementIterator("item");
+			while ( items.hasNext() )
 			{
-				org.dom4j.Element foo = (Element) i.next();
+				org.dom4j.Element item = (Element) items.next();
 				try
 				{
 					// The XPath starts with "/", so it is evaluated from the document root, not
-					// from foo; counter must match foo's position among the items (1-based) for
+					// from item; counter must match item's position among the items (1-based) for
 					// the right item's fields to be read.
-					String title = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]/title" ).replaceAll("\n", "");
-					String link = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]/link" ).replaceAll("\n", "");
-					String description = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]/description" ).replaceAll("\n", "");
-					String pubDate = Global_Static_Methods.getTextFromNode(foo, "/rss/channel/item[" + counter + "]/pubDate" ).replaceAll("\n", "");
+					String title = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]/title" ).replaceAll("\n", "");
+					String link = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]/link" ).replaceAll("\n", "");
+					String description = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]/description" ).replaceAll("\n", "");
+					String pubDate = Global_Static_Methods.getTextFromNode(item, "/rss/channel/item[" + counter + "]/pubDate" ).replaceAll("\n", "");
 					HB_Livebar_Element art = new HB_Livebar_Element();
 					art.setTitle(title);
 					art.setLink(link);
