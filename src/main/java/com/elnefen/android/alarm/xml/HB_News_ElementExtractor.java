@@ -63,26 +63,26 @@ public class HB_News_ElementExtractor implements HB_ElementExtractor
 		{
 			int counter = 1;
 			//items
-			Iterator<?> i = root.elementIterator("nitf");
+			Iterator<?> stories = root.elementIterator("nitf");
 			
-			while ( i.hasNext() )
+			while ( stories.hasNext() )
 			{
 				try
 				{
-					org.dom4j.Element foo = (Element) i.next();
+					org.dom4j.Element storyElement = (Element) stories.next();
 					// The absolute path is evaluated from the document root; counter must track
-					// the 1-based position of foo among the nitf children or fields from another
+					// the 1-based position of storyElement among the nitf children or fields from another
 					// story are read.
-					String headline = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/title" ).replaceAll("\n", "");
-					String date = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/docdata/date.release", "@norm");
-					String coid = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/docdata/doc-id", "@id-string");
-					String img_url = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/image/url").replaceAll("\n", "");
-					String copyright = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/body.end/tagline/copyrite");
-					String dateline = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/body.head/dateline/location");
+					String headline = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/title" ).replaceAll("\n", "");
+					String date = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/docdata/date.release", "@norm");
+					String coid = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/docdata/doc-id", "@id-string");
+					String img_url = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/image/url").replaceAll("\n", "");
+					String copyright = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/body.end/tagline/copyrite");
+					String dateline = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/body.head/dateline/location");
 					// asXML keeps the markup of body.content; if the node is missing this throws
 					// and the story is skipped.
-					String story = (foo.selectSingleNode("/ibs/nitf[" + counter + "]" + "/body/body.content")).asXML();
-					String webUrl = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/pubdata", "@ex-ref").replaceAll("\n", "");
+					String story = (storyElement.selectSingleNode("/ibs/nitf[" + counter + "]" + "/body/body.content")).asXML();
+					String webUrl = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/pubdata", "@ex-ref").replaceAll("\n", "");
 
 					HB_News_Element art = new HB_News_Element(headline, story, date, img_url, copyright, dateline, isBreaking, webUrl, coid);
 					answer.add(art);
@@ -160,21 +160,21 @@ public class HB_News_ElementExtractor implements HB_ElementExtractor
 				// restart at 1.
 				int counter = 1;
 				//items
-				Iterator<?> i = root.elementIterator("nitf");
+				Iterator<?> stories = root.elementIterator("nitf");
 				
-				while ( i.hasNext() )
+				while ( stories.hasNext() )
 				{
 					try
 					{
-						org.dom4j.Element foo = (Element) i.next();
-						String headline = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/title" ).replaceAll("\n", "");
-						String date = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/docdata/date.release", "@norm");
-						String coid = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/docdata/doc-id", "@id-string");
-						String img_url = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/image/url").replaceAll("\n", "");
-						String copyright = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/body.end/tagline/copyrite");
-						String dateline = Global_Static_Methods.getTextFromNode(foo, "/ibs/nitf[" + counter + "]" + "/body/body.head/dateline/location");
-						String story = (foo.selectSingleNode("/ibs/nitf[" + counter + "]" + "/body/body.content")).asXML();
-						String webUrl = Global_Static_Methods.getValueFromNode(foo, "/ibs/nitf[" + counter + "]" + "/head/pubdata", "@ex-ref").replaceAll("\n", "");
+						org.dom4j.Element storyElement = (Element) stories.next();
+						String headline = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/title" ).replaceAll("\n", "");
+						String date = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/docdata/date.release", "@norm");
+						String coid = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/docdata/doc-id", "@id-string");
+						String img_url = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/image/url").replaceAll("\n", "");
+						String copyright = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/body.end/tagline/copyrite");
+						String dateline = Global_Static_Methods.getTextFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/body/body.head/dateline/location");
+						String story = (storyElement.selectSingleNode("/ibs/nitf[" + counter + "]" + "/body/body.content")).asXML();
+						String webUrl = Global_Static_Methods.getValueFromNode(storyElement, "/ibs/nitf[" + counter + "]" + "/head/pubdata", "@ex-ref").replaceAll("\n", "");
 	
 						HB_News_Element art = new HB_News_Element(headline, story, date, img_url, copyright, dateline, isBreaking, webUrl, coid);
 						answer.add(art);
