@@ -122,12 +122,12 @@ public class HB_News_ElementExtractor implements HB_ElementExtractor
 		SAXReader reader = new SAXReader();
 
 		// One reader is reused for every feed in the map.
-		for (Map.Entry<String, byte[]> rawData : rootObject.entrySet()) {
+		for (Map.Entry<String, byte[]> feed : rootObject.entrySet()) {
 			
 			// feeds whose key mentions "breaking" hold breaking news
 			boolean isBreaking = false;
 			// Locale.US keeps the lowercase match independent of the device locale.
-			if (rawData.getKey().toLowerCase(Locale.US).contains("breaking")) {
+			if (feed.getKey().toLowerCase(Locale.US).contains("breaking")) {
 				isBreaking = true;
 			}
 			
@@ -135,7 +135,7 @@ public class HB_News_ElementExtractor implements HB_ElementExtractor
 			
 			try 
 			{
-				InputStream is = new ByteArrayInputStream(rawData.getValue());
+				InputStream is = new ByteArrayInputStream(feed.getValue());
 				// do not resolve external entities
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
