@@ -75,13 +75,13 @@ public class HB_SchoolClosings_ElementExtractor implements HB_ElementExtractor {
 			
 			while ( iter.hasNext() ) 
 			{
-				org.dom4j.Element foo = (Element) iter.next();
+				org.dom4j.Element school = (Element) iter.next();
 				HB_SchoolClosing_Element closing = new HB_SchoolClosing_Element();
-				closing.setName(getText(foo,"institution"));
-				closing.setStatus(getText(foo,"status"));
-				closing.setCounty(getText(foo,"location/@county"));
-				closing.setCity(getText(foo,"location/@city"));
-				closing.setState(getText(foo,"location/@state"));
+				closing.setName(getText(school,"institution"));
+				closing.setStatus(getText(school,"status"));
+				closing.setCounty(getText(school,"location/@county"));
+				closing.setCity(getText(school,"location/@city"));
+				closing.setState(getText(school,"location/@state"));
 				closing.setUpdated(reportTimeFormatted);
 				answer.add(closing);
 			}
