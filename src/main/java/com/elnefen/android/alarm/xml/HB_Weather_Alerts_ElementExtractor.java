@@ -75,17 +75,17 @@ public class HB_Weather_Alerts_ElementExtractor implements HB_ElementExtractor {
 
 		while (iter.hasNext()) {
 			
-			Element foo = (Element) iter.next();
+			Element alertItem = (Element) iter.next();
 			
 			HB_Weather_Alert_Element alert = new HB_Weather_Alert_Element();
 			
-			alert.setWarningType(foo.selectSingleNode("description").getText());
+			alert.setWarningType(alertItem.selectSingleNode("description").getText());
 			// Only the first county's name attribute is kept, even when several counties are
 			// listed.
-			alert.setCountyName(foo.selectSingleNode("affected_county/county/@name").getText());
-			alert.setWarningMessage(foo.selectSingleNode("message").getText());
-			alert.setIssuedDate(foo.selectSingleNode("date").getText());
-			alert.setExpiryDate(foo.selectSingleNode("expires").getText());
+			alert.setCountyName(alertItem.selectSingleNode("affected_county/county/@name").getText());
+			alert.setWarningMessage(alertItem.selectSingleNode("message").getText());
+			alert.setIssuedDate(alertItem.selectSingleNode("date").getText());
+			alert.setExpiryDate(alertItem.selectSingleNode("expires").getText());
 			
 			answer.add(alert);
 
