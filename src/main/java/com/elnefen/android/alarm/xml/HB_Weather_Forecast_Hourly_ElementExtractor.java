@@ -71,23 +71,23 @@ public class HB_Weather_Forecast_Hourly_ElementExtractor implements HB_ElementEx
 
 		while (iter.hasNext()) {
 			
-			Element foo = (Element) iter.next();
+			Element hourData = (Element) iter.next();
 			
 			HB_Weather_Forecast_Hourly_Element hour = new HB_Weather_Forecast_Hourly_Element();
 			
 			// Each selectSingleNode returns null for a missing child, so one absent field aborts
 			// the whole parse through the outer catch.
-			hour.setForecastAsString(foo.selectSingleNode("conditions").getText());
-			hour.setIconName(foo.selectSingleNode("icon").getText());
+			hour.setForecastAsString(hourData.selectSingleNode("conditions").getText());
+			hour.setIconName(hourData.selectSingleNode("icon").getText());
 			// Only the fahrenheit values are read and are kept as text.
-			hour.setFeelsLike(foo.selectSingleNode("feelslike/fahrenheit").getText());
-			hour.setPrecipPercent(foo.selectSingleNode("pop").getText());
-			hour.setCurrentTemperatureAsString(foo.selectSingleNode("temperature/fahrenheit").getText());
-			hour.setTimeOfDayAsString(foo.selectSingleNode("date/pretty_short").getText());
-			hour.setDayOfWeek(foo.selectSingleNode("date/weekday").getText());
-			hour.setMonthName(foo.selectSingleNode("date/monthname").getText());
-			hour.setDay(foo.selectSingleNode("date/day").getText());
-			hour.setAmPm(foo.selectSingleNode("date/ampm").getText());
+			hour.setFeelsLike(hourData.selectSingleNode("feelslike/fahrenheit").getText());
+			hour.setPrecipPercent(hourData.selectSingleNode("pop").getText());
+			hour.setCurrentTemperatureAsString(hourData.selectSingleNode("temperature/fahrenheit").getText());
+			hour.setTimeOfDayAsString(hourData.selectSingleNode("date/pretty_short").getText());
+			hour.setDayOfWeek(hourData.selectSingleNode("date/weekday").getText());
+			hour.setMonthName(hourData.selectSingleNode("date/monthname").getText());
+			hour.setDay(hourData.selectSingleNode("date/day").getText());
+			hour.setAmPm(hourData.selectSingleNode("date/ampm").getText());
 			
 			answer.add(hour);
 
