@@ -70,7 +70,7 @@ public class HB_Weather_Maps_ElementExtractor implements HB_ElementExtractor {
 
 		while (iter.hasNext()) {
 			
-			Element foo = (Element) iter.next();
+			Element mapNode = (Element) iter.next();
 			
 			HB_Weather_Map_Element map = new HB_Weather_Map_Element();
 			
@@ -78,18 +78,18 @@ public class HB_Weather_Maps_ElementExtractor implements HB_ElementExtractor {
 			map.setIsMapThumbnail(false);
 			map.setIsRadarThumbnail(false);
 			
-			map.setName(foo.selectSingleNode("name").getText());
-			map.setAssociatedImageURL(foo.selectSingleNode("url").getText());
+			map.setName(mapNode.selectSingleNode("name").getText());
+			map.setAssociatedImageURL(mapNode.selectSingleNode("url").getText());
 			
 			// A null or empty purpose is skipped before matching. The comparisons ignore case.
-			if((foo.attributeValue("purpose") != null)
+			if((mapNode.attributeValue("purpose") != null)
 				&&
-				(!(foo.attributeValue("purpose").equalsIgnoreCase("")))
+				(!(mapNode.attributeValue("purpose").equalsIgnoreCase("")))
 				){
-				if(foo.attributeValue("purpose").equalsIgnoreCase("radarThumbNail")){
+				if(mapNode.attributeValue("purpose").equalsIgnoreCase("radarThumbNail")){
 					map.setIsRadarThumbnail(true);
 				}
-				if(foo.attributeValue("purpose").equalsIgnoreCase("mapsThumbNail")){
+				if(mapNode.attributeValue("purpose").equalsIgnoreCase("mapsThumbNail")){
 					map.setIsMapThumbnail(true);
 				}
 			}
