@@ -73,26 +73,26 @@ public class HB_Weather_Forecast_NDay_ElementExtractor implements HB_ElementExtr
 				// This per-item try is what lets one malformed day drop out without losing the
 				// others.
 				try {
-					Element foo = (Element) iter.next();
+					Element forecastDay = (Element) iter.next();
 
 					HB_Weather_Forecast_Extended_Element day = new HB_Weather_Forecast_Extended_Element();
 
-					day.setForecastAsString(foo.selectSingleNode(
+					day.setForecastAsString(forecastDay.selectSingleNode(
 							"conditions").getText());
-					day.setIconName(foo.selectSingleNode("icon")
+					day.setIconName(forecastDay.selectSingleNode("icon")
 							.getText());
-					day.setHighTempAsString(foo.selectSingleNode(
+					day.setHighTempAsString(forecastDay.selectSingleNode(
 							"high/fahrenheit").getText());
 
-					day.setLowTemperatureAsString(foo.selectSingleNode(
+					day.setLowTemperatureAsString(forecastDay.selectSingleNode(
 							"low/fahrenheit").getText());
 	
-					day.setDayOfWeek(foo.selectSingleNode(
+					day.setDayOfWeek(forecastDay.selectSingleNode(
 									"date/weekday").getText());
 					
-					String month = foo.selectSingleNode(
+					String month = forecastDay.selectSingleNode(
 							"date/monthname").getText();
-					String dayNumber = foo.selectSingleNode(
+					String dayNumber = forecastDay.selectSingleNode(
 							"date/day").getText();
 					
 					// The month name and day number are joined with a space, for example "March"

@@ -74,13 +74,13 @@ public class HB_Weather_Forecast_Text_ElementExtractor implements HB_ElementExtr
 				// Items missing title or fcttext are dropped silently. No log is written, and the
 				// empty catch swallows the failure.
 				try {
-					Element foo = (Element) iter.next();
+					Element forecastDay = (Element) iter.next();
 
 					HB_Weather_Forecast_Text_Element textPeriod = new HB_Weather_Forecast_Text_Element();
 
-					textPeriod.setDay(foo.selectSingleNode(
+					textPeriod.setDay(forecastDay.selectSingleNode(
 							"title").getText());
-					textPeriod.setBody(foo.selectSingleNode(
+					textPeriod.setBody(forecastDay.selectSingleNode(
 									"fcttext").getText());
 					
 					answer.add(textPeriod);
