@@ -68,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The alarm jobs of issue 4, each as a user (or the system) starts it, through the app's own
- * screens, receivers and services.
+ * The alarm jobs, each as a user (or the system) starts it, through the app's own screens,
+ * receivers and services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest extends AlarmTestSupport {

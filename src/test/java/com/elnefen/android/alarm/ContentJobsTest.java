@@ -52,8 +52,8 @@ import java.util.List;
 import station.StationServer;
 
 /**
- * The content jobs of issue 5, each through the app as it starts: the splash's initialization
- * services, MainActivity, and the feed services it starts, on the station stand-in's feeds.
+ * The content jobs, each through the app as it starts: the splash's initialization services,
+ * MainActivity, and the feed services it starts, on the station stand-in's feeds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {

@@ -52,9 +52,9 @@ import org.robolectric.annotation.Config;
 import station.StationServer;
 
 /**
- * The rules issue 3's jobs rest on: where the config comes from and what it must hold, each
- * extractor on the stand-in's feed files, the feed cache and refresh rule, FragmentApprover, the
- * alert bar's items, makeTimeString and the station colour.
+ * The rules the start-up and main screen jobs rest on: where the config comes from and what it
+ * must hold, each extractor on the stand-in's feed files, the feed cache and refresh rule,
+ * FragmentApprover, the alert bar's items, makeTimeString and the station colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsAndConfigTest {

@@ -65,9 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 import station.StationServer;
 
 /**
- * Issue 3's jobs, each once through the app's own classes as the app joins them: the start chain
- * (station up and down), the clock home, the navigation, the alert bar, dark mode and the feeds
- * refreshing the shown screen; then the dark-mode idle rule.
+ * The start-up and main screen jobs, each once through the app's own classes as the app joins
+ * them: the start chain (station up and down), the clock home, the navigation, the alert bar, dark
+ * mode and the feeds refreshing the shown screen; then the dark-mode idle rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupAndMainScreenTest {
