@@ -236,8 +236,8 @@ public class FeedsAndConfigTest {
 
 	@Test
 	public void extractorsGiveNoItemsForUnreadableDataOrAHourMissingAField() throws Exception {
-		for (String x : Host.EXTRACTORS) {
-			assertNull(x, extractor(x).newArrayOfElementsFromRawData("Not found".getBytes(), new AtomicInteger()));
+		for (String name : Host.EXTRACTORS) {
+			assertNull(name, extractor(name).newArrayOfElementsFromRawData("Not found".getBytes(), new AtomicInteger()));
 		}
 		byte[] noPop = feed("weather_hourly.xml").replaceFirst("<pop>10</pop>", "").getBytes(StandardCharsets.UTF_8);
 		assertNull(extractor("HB_Weather_Forecast_Hourly_ElementExtractor").newArrayOfElementsFromRawData(noPop, new AtomicInteger()));
