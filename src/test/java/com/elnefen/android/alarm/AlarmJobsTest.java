@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest extends AlarmTestSupport {
 
-	// ------------------------------------------------------------------ 1 settings
+	// ------------------------------------------------------------------ settings
 
 	@Test
 	public void settingsListsTheAlarmsAndTheirCheckboxSavesAndSchedulesWithAOneTimeWarning() throws Exception {
@@ -132,7 +132,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertTrue(s.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ 2 create
+	// ------------------------------------------------------------------ create
 
 	@Test
 	public void createAlarmThroughThePickersSaveStoresAndSchedulesCancelAndBackDelete() throws Exception {
@@ -188,7 +188,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertEquals(saved.getId(), only(stored()).getId());
 	}
 
-	// ------------------------------------------------------------------ 3 edit
+	// ------------------------------------------------------------------ edit
 
 	@Test
 	public void editSaveReschedulesCancelAndBackExitRestoreBackWithoutChangeLeaves() throws Exception {
@@ -230,7 +230,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertTrue(scheduled(HTVAlarmReceiver.class, a.getId()).isEmpty());
 	}
 
-	// ------------------------------------------------------------------ 4 pickers
+	// ------------------------------------------------------------------ pickers
 
 	@Test
 	public void soundPickerReturnsABundledSoundAndADownloadableOneDownloadedFromTheStationFirst() throws Exception {
@@ -320,7 +320,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertEquals(hour, a.getAlarmHour());
 	}
 
-	// ------------------------------------------------------------------ 5 ringing
+	// ------------------------------------------------------------------ ringing
 
 	@Test
 	public void aDueAlarmRingsWithItsFadeStopEndsItSnoozeOpensDarkModeAndRingsAgain() throws Exception {
@@ -386,7 +386,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		return (MediaPlayer) f.get(a);
 	}
 
-	// ------------------------------------------------------------------ 6 system events
+	// ------------------------------------------------------------------ system events
 
 	@Test
 	public void aBroadcastWithAnActionSavesAndSchedulesEveryAlarmAgain() throws Exception {
@@ -405,7 +405,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertEquals(next(6, 0), stored(weekly.getId()).getLastMillisSet());
 	}
 
-	// ------------------------------------------------------------------ 7 defaults and old alarms
+	// ------------------------------------------------------------------ defaults and old alarms
 
 	@Test
 	public void theFirstStartCreatesWeekdayAndWeekendAlarmsAndNoLaterStartDoes() throws Exception {
@@ -439,7 +439,7 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		assertTrue(mgr().getAllAlarms().isEmpty());
 	}
 
-	// ------------------------------------------------------------------ 8 sound downloads
+	// ------------------------------------------------------------------ sound downloads
 
 	@Test
 	public void soundSyncDownloadsEveryStationSoundAndTheDailyDownloadDoesItAgain() throws Exception {

@@ -220,7 +220,7 @@ public class StartupAndMainScreenTest {
 		Host.reset();
 	}
 
-	// 1 start
+	// start
 
 	@Test
 	public void startChainReachesTheMainScreen() throws Exception {
@@ -255,7 +255,7 @@ public class StartupAndMainScreenTest {
 		assertTrue(Host.shows(Host.mainScreen(), desc().getClockhomeFragmentIdentifier()));
 	}
 
-	// 2 clock home
+	// clock home
 
 	@Test
 	public void clockHomeShowsTimeCityWeatherAlarmAndLiveBar() throws Exception {
@@ -284,7 +284,7 @@ public class StartupAndMainScreenTest {
 		assertEquals("http://localhost:8765/pages/live.html", open.getDataString());
 	}
 
-	// 3 navigation
+	// navigation
 
 	@Test
 	public void navigationOpensTabsBackReturnsToClockAndOfflineToasts() throws Exception {
@@ -319,7 +319,7 @@ public class StartupAndMainScreenTest {
 		assertTrue(main.findViewById(R.id.navBarClockButton).isSelected());
 	}
 
-	// 4 alert bar
+	// alert bar
 
 	@Test
 	public void alertBarCyclesTheConfigsAlerts() throws Exception {
@@ -351,7 +351,7 @@ public class StartupAndMainScreenTest {
 		assertEquals("http://localhost:8765/pages/about.html", open.getDataString());
 	}
 
-	// 5 dark mode
+	// dark mode
 
 	@Test
 	public void idleMainScreenGoesDarkShowsTheClockAndATouchReturns() throws Exception {
@@ -381,7 +381,7 @@ public class StartupAndMainScreenTest {
 		assertEquals(DarkModeActivity.class.getName(), Host.nextActivity(main));
 	}
 
-	// 6 feeds refresh the screen
+	// feeds refresh the screen
 
 	@Test
 	public void everyExtractorLoadsItsFeedFromTheStation() {
