@@ -348,7 +348,7 @@ public class VideoActivity extends Activity implements AdErrorEvent.AdErrorListe
 	    		String scheme = videoRequest.getScheme();
 	    		String authority = videoRequest.getAuthority();
 
-	    		HttpURLConnection con = (HttpURLConnection) (HttpURLConnection) new URL(videoPath).openConnection();
+	    		HttpURLConnection con = (HttpURLConnection) new URL(videoPath).openConnection();
 	    		// Redirects are not followed automatically so the 3xx status and its Location
 	    		// header can be read here and the final URL built by hand.
 	    		con.setInstanceFollowRedirects(false);
