@@ -45,8 +45,8 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
 
 
     }
-    public void setCompleteCallback(CompleteCallback x) {
-        completeCallback = x;
+    public void setCompleteCallback(CompleteCallback callback) {
+        completeCallback = callback;
     }
 
     /**
@@ -132,18 +132,18 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Stays true only when the ad callback list is empty.
-        boolean first=true;
+        boolean noAdCallback=true;
         Log.e("alarm","video view error");
 
         for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks) {
             Log.e("alarm","adCallbacks error");
-            first=false;
+            noAdCallback=false;
             callback.onError();
         }
         onStop();
 
         // Only report to the listener when no ad callback handled the error
-        if(first){
+        if(noAdCallback){
             completeCallback.onError();
         }
 
