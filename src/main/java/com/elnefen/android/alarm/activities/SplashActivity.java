@@ -52,8 +52,8 @@ public class SplashActivity extends Activity
 				wi.setAction(AppMgr.instance().getAppDescription().getFeedParserGetPersistent());
 				startService(wi);
       
-				Intent i1 = new Intent(SplashActivity.this, InitializeAbbreviationService.class);
-				startService(i1);
+				Intent abbreviationIntent = new Intent(SplashActivity.this, InitializeAbbreviationService.class);
+				startService(abbreviationIntent);
 			}
 			else
 			{
