@@ -383,9 +383,9 @@ public class MainActivity extends FragmentActivity implements
 
 					newsReturned = false;
 
-					Intent wi = new Intent(this, FeedParsingService.class);
-					wi.setAction("News_Data");
-					startService(wi);
+					Intent feedIntent = new Intent(this, FeedParsingService.class);
+					feedIntent.setAction("News_Data");
+					startService(feedIntent);
 				}
 			}
 		}
@@ -534,9 +534,9 @@ public class MainActivity extends FragmentActivity implements
 
 					weatherReturned = false;
 
-					Intent wi = new Intent(this, FeedParsingService.class);
-					wi.setAction("Weather_Data");
-					startService(wi);
+					Intent feedIntent = new Intent(this, FeedParsingService.class);
+					feedIntent.setAction("Weather_Data");
+					startService(feedIntent);
 				}
 			}
 		}
@@ -1494,9 +1494,9 @@ public class MainActivity extends FragmentActivity implements
 						.isConnected(HTVApplication.appContext())) {
 			newsReturned = false;
 
-			Intent wi = new Intent(this, FeedParsingService.class);
-			wi.setAction("News_Data");
-			startService(wi);
+			Intent feedIntent = new Intent(this, FeedParsingService.class);
+			feedIntent.setAction("News_Data");
+			startService(feedIntent);
 		}
 
 		if (trafficReturned
@@ -1504,18 +1504,18 @@ public class MainActivity extends FragmentActivity implements
 						.isConnected(HTVApplication.appContext())) {
 			trafficReturned = false;
 
-			Intent wi = new Intent(this, FeedParsingService.class);
-			wi.setAction("Traffic_Data");
-			startService(wi);
+			Intent feedIntent = new Intent(this, FeedParsingService.class);
+			feedIntent.setAction("Traffic_Data");
+			startService(feedIntent);
 		}
 
 		if (weatherReturned
 				&& Global_Static_Methods
 						.isConnected(HTVApplication.appContext())) {
 
-			Intent wi = new Intent(this, FeedParsingService.class);
-			wi.setAction("Weather_Data");
-			startService(wi);
+			Intent feedIntent = new Intent(this, FeedParsingService.class);
+			feedIntent.setAction("Weather_Data");
+			startService(feedIntent);
 			// Clearing the flag after startService instead of before makes no difference, because
 			// both steps run on the main thread before any broadcast can be handled.
 			weatherReturned = false;
@@ -1525,9 +1525,9 @@ public class MainActivity extends FragmentActivity implements
 				&& Global_Static_Methods
 						.isConnected(HTVApplication.appContext())) {
 
-			Intent wi = new Intent(this, FeedParsingService.class);
-			wi.setAction("alert_data");
-			startService(wi);
+			Intent feedIntent = new Intent(this, FeedParsingService.class);
+			feedIntent.setAction("alert_data");
+			startService(feedIntent);
 			alertReturned = false;
 		}
 	}

@@ -48,9 +48,9 @@ public class SplashActivity extends Activity
 			//After we have retrieved the config file, check if an Internet connection is present.
 			if(Global_Static_Methods.isConnected(HTVApplication.appContext()))
 			{
-				Intent wi = new Intent(SplashActivity.this, FeedParsingService.class);
-				wi.setAction(AppMgr.instance().getAppDescription().getFeedParserGetPersistent());
-				startService(wi);
+				Intent feedIntent = new Intent(SplashActivity.this, FeedParsingService.class);
+				feedIntent.setAction(AppMgr.instance().getAppDescription().getFeedParserGetPersistent());
+				startService(feedIntent);
       
 				Intent abbreviationIntent = new Intent(SplashActivity.this, InitializeAbbreviationService.class);
 				startService(abbreviationIntent);
