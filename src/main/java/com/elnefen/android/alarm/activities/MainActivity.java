@@ -824,7 +824,7 @@ public class MainActivity extends FragmentActivity implements
 															sourceFeed).trim()
 															.equals("")) {
 
-												Intent adIntent = new Intent(
+												Intent linkIntent = new Intent(
 														Intent.ACTION_VIEW,
 														Uri.parse(feed
 																.getDataService_URLString(sourceFeed)));
@@ -832,8 +832,8 @@ public class MainActivity extends FragmentActivity implements
 												// NO_HISTORY keeps the external viewer out of the
 												// task's history, so returning lands back in this
 												// activity.
-												adIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-												startActivity(adIntent);
+												linkIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+												startActivity(linkIntent);
 
 											} else {
 												Toast.makeText(
@@ -1323,13 +1323,13 @@ public class MainActivity extends FragmentActivity implements
 												"radar url = "
 														+ feed.getDataService_URLString(sourceFeed));
 										
-										Intent adIntent = new Intent(
+										Intent linkIntent = new Intent(
 												Intent.ACTION_VIEW,
 												Uri.parse(feed
 														.getDataService_URLString(sourceFeed)));
 
-										adIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-										startActivity(adIntent);
+										linkIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+										startActivity(linkIntent);
 
 									} else {
 										Toast.makeText(
