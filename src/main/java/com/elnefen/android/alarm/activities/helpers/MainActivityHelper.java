@@ -145,21 +145,21 @@ public class MainActivityHelper {
 	 * Maps a click command string to an action; an unknown string does nothing, and a null string
 	 * throws.
 	 */
-	public void onFragmentClicked(MainActivity parent, Context context, String activity) {
-		if (activity.equals("back")) {
+	public void onFragmentClicked(MainActivity parent, Context context, String command) {
+		if (command.equals("back")) {
 			parent.onBackPressed();
 		}
-		if (activity.equals("dark")) {
+		if (command.equals("dark")) {
 			parent.goDark();
 		}
-		if (activity.equals("alarm")) {
+		if (command.equals("alarm")) {
 			Intent intent = new Intent(context, MainSettingsActivity.class);
 			context.startActivity(intent);
 		}
-		if (activity.equals("refreshData")) {
+		if (command.equals("refreshData")) {
 			parent.refreshData();
 		}
-		if (activity.equals("weather")) {
+		if (command.equals("weather")) {
 			parent.onNavigationClicked("Weather_Data");
 		}
 	}
