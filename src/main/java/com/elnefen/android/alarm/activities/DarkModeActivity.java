@@ -106,15 +106,15 @@ public class DarkModeActivity extends Activity {
 				break;
 			}
 
-			List<Object> clockWeather2 = null;
+			List<Object> hourlyForecast = null;
 
 			iterator = HB_Feed.feedDescriptionNamesForExtractorName(
 					"HB_Weather_Forecast_Hourly_ElementExtractor").iterator();
 
 			while(iterator.hasNext()){
 				String fdName = iterator.next();
-				clockWeather2 = HB_Feed.feedDescriptionForName(fdName).getPublishedItems();
-				if (clockWeather2 == null || clockWeather2.size() == 0){
+				hourlyForecast = HB_Feed.feedDescriptionForName(fdName).getPublishedItems();
+				if (hourlyForecast == null || hourlyForecast.size() == 0){
 					continue;
 				}
 				break;
@@ -127,8 +127,8 @@ public class DarkModeActivity extends Activity {
 				darkModeConditionsTextView.setText(AlarmAppMgr.instance().getWeatherAbbreviation(over.getCurrentConditionAsString()));
 				darkModeTempTextView.setText(over.getCurrentTemperatureAsString() + "°");
 			}
-			if (clockWeather2 != null && clockWeather2.size() > 0){
-				HB_Weather_Forecast_Hourly_Element weather = (HB_Weather_Forecast_Hourly_Element)clockWeather2.get(0);
+			if (hourlyForecast != null && hourlyForecast.size() > 0){
+				HB_Weather_Forecast_Hourly_Element weather = (HB_Weather_Forecast_Hourly_Element)hourlyForecast.get(0);
 
 
 				darkModeFeelsLikeLabelTextView.setVisibility(View.VISIBLE);
