@@ -170,7 +170,7 @@ public class DarkModeActivity extends Activity {
 		// TIME_TICK arrives once a minute and can only be received by a receiver registered in
 		// code. The receiver is unregistered in onDestroy.
 		this.registerReceiver(this.tickReceiver,
-	            new IntentFilter("android.intent.action.TIME_TICK"));
+	            new IntentFilter(Intent.ACTION_TIME_TICK));
 
 	}
 
