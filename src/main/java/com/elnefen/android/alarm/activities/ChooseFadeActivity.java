@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ChooseFadeActivity extends Activity {
 	private ArrayAdapter<Pair> listAdapter;
 	private ListView mainListView;
-	private ArrayList<Pair> snoozeList;
+	private ArrayList<Pair> fadeList;
 	private int clickedPosition = -1;
 	RelativeLayout mainLayout;
 	
@@ -50,19 +50,19 @@ public class ChooseFadeActivity extends Activity {
 			mainListView = (ListView) findViewById(R.id.mainListView);
 
 			// Create and populate the fade choices (label, seconds).
-			snoozeList = new ArrayList<Pair>();
-			snoozeList.add(Pair.create("5 Seconds", 5));
-			snoozeList.add(Pair.create("10 Seconds", 10));
-			snoozeList.add(Pair.create("20 Seconds", 20));
-			snoozeList.add(Pair.create("30 Seconds", 30));
-			snoozeList.add(Pair.create("1 Minute", 60));
-			snoozeList.add(Pair.create("Never", 0));
+			fadeList = new ArrayList<Pair>();
+			fadeList.add(Pair.create("5 Seconds", 5));
+			fadeList.add(Pair.create("10 Seconds", 10));
+			fadeList.add(Pair.create("20 Seconds", 20));
+			fadeList.add(Pair.create("30 Seconds", 30));
+			fadeList.add(Pair.create("1 Minute", 60));
+			fadeList.add(Pair.create("Never", 0));
 
 			// The "currentTarget" extra is a seconds value, not a list position. The default of -1
 			// matches no entry.
 			int defaultChoice = getIntent().getIntExtra("currentTarget", -1);
 			listAdapter = new KeyValueChooserAdapter(this,
-					R.layout.simple_row, snoozeList, defaultChoice);
+					R.layout.simple_row, fadeList, defaultChoice);
 
 			// Assign adapter to ListView
 			mainListView.setAdapter(listAdapter);
@@ -79,7 +79,7 @@ public class ChooseFadeActivity extends Activity {
 					// so the highlighted row follows the tap.
 					listAdapter = new KeyValueChooserAdapter(
 							ChooseFadeActivity.this, R.layout.simple_row,
-							snoozeList, (Integer) listAdapter.getItem(
+							fadeList, (Integer) listAdapter.getItem(
 									clickedPosition).second);
 					mainListView.setAdapter(listAdapter);
 
