@@ -86,13 +86,13 @@ public class CreateAlarmActivity extends AbstractSaveAlarmActivity {
 	        alarm.setFadeDuration(10);
 	        // This holds the stream's maximum, not its current level. The seek bar runs from 0 to
 	        // that maximum, and both the alarm stream and the alarm's volume start at full.
-	        int curVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+	        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 			seekBar = (SeekBar) findViewById(R.id.skVolume);
-			seekBar.setMax(curVol);
+			seekBar.setMax(maxVolume);
 	    	seekBar.incrementProgressBy(1);
 	    	seekBar.setOnSeekBarChangeListener(this);
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, curVol, 0);
-	        alarm.setVolumeSetting(curVol);
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
+	        alarm.setVolumeSetting(maxVolume);
 
 	        // A failure to add is only printed, and the screen still opens with the unsaved alarm.
 	        try {
