@@ -20,7 +20,6 @@ import com.elnefen.android.alarm.HTV_AlarmException;
 import com.elnefen.android.alarm.R;
 import com.elnefen.android.alarm.bo.HTV_Alarm;
 import com.elnefen.android.alarm.core.AppMgr;
-import com.elnefen.android.alarm.core.HB_Sound;
 import com.elnefen.android.alarm.global.Global_Static_Methods;
 import com.elnefen.android.alarm.mgrs.AlarmAppMgr;
 import com.elnefen.android.alarm.mgrs.AlarmSharedPreferences;
@@ -69,8 +68,8 @@ public class CreateAlarmActivity extends AbstractSaveAlarmActivity {
 	        // The first downloaded sound is the default when there is one. Otherwise the built-in
 	        // default sound is used and the alarm is marked as not downloadable.
 	        if (HTV_AlarmManager.instance().getDownloadedSoundList() != null && HTV_AlarmManager.instance().getDownloadedSoundList().size() > 0) {
-	        	alarm.setSoundName(((HB_Sound) HTV_AlarmManager.instance().getDownloadedSoundList().get(0)).getName());
-	        	alarm.setSoundFile(((HB_Sound) HTV_AlarmManager.instance().getDownloadedSoundList().get(0)).getFilename());
+	        	alarm.setSoundName(HTV_AlarmManager.instance().getDownloadedSoundList().get(0).getName());
+	        	alarm.setSoundFile(HTV_AlarmManager.instance().getDownloadedSoundList().get(0).getFilename());
 	        	alarm.setDownloadableSound(true);
 	        } else {
 	        	alarm.setSoundName(AlarmAppMgr.instance().getDefaultSoundName());
