@@ -530,16 +530,16 @@ public class ChooseSoundActivity extends Activity {
         try {
 
 
-            // x is the index the next row will get in allSoundsList. It must grow with every add,
+            // rowIndex is the index the next row will get in allSoundsList. It must grow with every add,
             // header rows included, so that the stored positions line up with adapter rows.
-            int x = 0;
+            int rowIndex = 0;
             //Header First
             if (HTV_AlarmManager.instance().getDownloadedSoundList() != null && HTV_AlarmManager.instance().getDownloadedSoundList().size() > 0) {
                 HB_Sound sound = new HB_Sound();
                 sound.setName("header1");
                 allSoundsList.add(sound);
                 allSoundsPairs.add(Pair.create("header1", "header1"));
-                x += 1;
+                rowIndex += 1;
 
                 Log.i("alarm", "sound name target =" + currentTarget);
                 //Downloadable List
@@ -552,12 +552,12 @@ public class ChooseSoundActivity extends Activity {
                         // target, while baked sounds below need an exact match. If several entries
                         // match, the last one wins.
                         if (s.getFilename().contains(currentTarget)) {
-                            this.allSoundsClickedPosition = x;
-                            this.allSoundsSetPosition = x;
+                            this.allSoundsClickedPosition = rowIndex;
+                            this.allSoundsSetPosition = rowIndex;
                         }
                         allSoundsPairs.add(Pair.create(s.getName(), s.getFilename()));
                         allSoundsList.add(s);
-                        x++;
+                        rowIndex++;
                     } catch (Exception e) {
                         Log.e("alarm", "error creating downloadable soundscape: " + e.getMessage());
                     }
@@ -570,7 +570,7 @@ public class ChooseSoundActivity extends Activity {
             sound.setName("header2");
             allSoundsList.add(sound);
             allSoundsPairs.add(Pair.create("header2", "header2"));
-            x += 1;
+            rowIndex += 1;
 
             //Baked List
             if (HTV_AlarmManager.instance().getBakedSoundList() != null && HTV_AlarmManager.instance().getBakedSoundList().size() > 0) {
@@ -579,12 +579,12 @@ public class ChooseSoundActivity extends Activity {
                         s.setDownloadableSound(false);
 
                         if (s.getFilename().equals(currentTarget)) {
-                            this.allSoundsClickedPosition = x;
-                            this.allSoundsSetPosition = x;
+                            this.allSoundsClickedPosition = rowIndex;
+                            this.allSoundsSetPosition = rowIndex;
                         }
                         allSoundsPairs.add(Pair.create(s.getName(), s.getFilename()));
                         allSoundsList.add(s);
-                        x++;
+                        rowIndex++;
                     } catch (Exception e) {
                         Log.e("alarm", "error creating baked soundscape: " + e.getMessage());
                     }
