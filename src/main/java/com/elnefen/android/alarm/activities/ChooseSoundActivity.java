@@ -144,9 +144,9 @@ public class ChooseSoundActivity extends Activity {
      */
     public void tryToPlaySoundAfterDownload(String soundFile) {
         if (playSound(soundFile)) {
-            KeyValueChooserAdapter kvStation = ((KeyValueChooserAdapter)allSoundsListAdapter);
-            kvStation.setCurrentTarget(allSoundsListAdapter.getItem(allSoundsClickedPosition).second);
-            kvStation.notifyDataSetChanged();
+            KeyValueChooserAdapter chooserAdapter = ((KeyValueChooserAdapter)allSoundsListAdapter);
+            chooserAdapter.setCurrentTarget(allSoundsListAdapter.getItem(allSoundsClickedPosition).second);
+            chooserAdapter.notifyDataSetChanged();
             allSoundsSetPosition = allSoundsClickedPosition;
         }
     }
