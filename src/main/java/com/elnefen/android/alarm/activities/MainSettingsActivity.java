@@ -262,9 +262,9 @@ public class MainSettingsActivity extends Activity implements AdapterView.OnItem
 	 * does not fire as well.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		longClickPos = arg2;
+		longClickPos = position;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete Alarm")
