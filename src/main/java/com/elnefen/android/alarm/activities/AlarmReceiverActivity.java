@@ -464,8 +464,8 @@ public class AlarmReceiverActivity extends Activity {
 			if (fileInputStream != null) {
 				try {
 					fileInputStream.close();
-				} catch (Exception xx) {
-					xx.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -96,8 +96,8 @@ public class CreateAlarmActivity extends AbstractSaveAlarmActivity {
 	        // A failure to add is only printed, and the screen still opens with the unsaved alarm.
 	        try {
 				HTV_AlarmManager.instance().addNewAlarm(alarm);
-			} catch (HTV_AlarmException e1) {
-				e1.printStackTrace();
+			} catch (HTV_AlarmException e) {
+				e.printStackTrace();
 			}
 
 	        TextView alarmLabel = (TextView) findViewById(R.id.alarmLabelTextView);
