@@ -214,10 +214,10 @@ public class ClockHomeFragment extends Fragment implements View.OnClickListener 
 				if ((clockWeather != null) && (clockWeather.size() != 0))
 					break;
 			}
-			List<Object> clockWeather1 = null;
+			List<Object> clockHourlyForecast = null;
 			for (String fdName : HB_Feed.feedDescriptionNamesForExtractorName("HB_Weather_Forecast_Hourly_ElementExtractor") ) {
-				clockWeather1 = HB_Feed.feedDescriptionForName(fdName).getPublishedItems();
-				if ((clockWeather1 != null) && (clockWeather1.size() != 0))
+				clockHourlyForecast = HB_Feed.feedDescriptionForName(fdName).getPublishedItems();
+				if ((clockHourlyForecast != null) && (clockHourlyForecast.size() != 0))
 					break;
 			}
 			 
@@ -227,8 +227,8 @@ public class ClockHomeFragment extends Fragment implements View.OnClickListener 
 					clockConditionsTextView.setText(AlarmAppMgr.instance().getWeatherAbbreviation(over.getCurrentConditionAsString()));
 					clockTempTextView.setText(over.getCurrentTemperatureAsString()+"\u00B0");
 			}
-			if ((clockWeather1 != null) && (clockWeather1.size() > 0)) {
-					HB_Weather_Forecast_Hourly_Element weather = (HB_Weather_Forecast_Hourly_Element) clockWeather1.get(0);
+			if ((clockHourlyForecast != null) && (clockHourlyForecast.size() > 0)) {
+					HB_Weather_Forecast_Hourly_Element weather = (HB_Weather_Forecast_Hourly_Element) clockHourlyForecast.get(0);
 					clockFeelsLikeLabelTextView.setVisibility(View.VISIBLE);
 					clockPrecipLabelTextView.setVisibility(View.VISIBLE);
 					
