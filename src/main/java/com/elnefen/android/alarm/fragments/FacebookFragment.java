@@ -65,8 +65,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
 		WebView facebookWebView = (WebView) v
 				.findViewById(R.id.facebookWebView);
 		
-		MyWebChromeClient myWCC=new MyWebChromeClient();
-		facebookWebView.setWebChromeClient(myWCC);
+		facebookWebView.setWebChromeClient(new MyWebChromeClient());
 	    
 		facebookWebView.setWebViewClient(new InsideWebViewClient());
 		try {
