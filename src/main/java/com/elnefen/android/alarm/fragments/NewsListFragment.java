@@ -87,7 +87,7 @@ public class NewsListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					final HB_ListItem  lvItem = (HB_ListItem) adapterList.get(position);
+					final HB_ListItem  lvItem = adapterList.get(position);
 					
 					if (lvItem.getSourceFeed() != null) {
 						// Header rows and the ad row have no source feed, so taps on them are
@@ -394,7 +394,7 @@ public class NewsListFragment extends Fragment {
         	int type = -1;
         	
         	try {
-            	HB_ListItem lvItem = (HB_ListItem) adapterList.get(position);
+            	HB_ListItem lvItem = adapterList.get(position);
             	type = lvItem.getItemViewType();
         	} catch (Exception ex) {}
         	
@@ -452,9 +452,9 @@ public class NewsListFragment extends Fragment {
 					
 					// Headlines may contain HTML markup, so they are rendered through
 					// Html.fromHtml rather than set as plain text.
-					holder.text.setText(Html.fromHtml(((HB_ListItem) adapterList.get(position)).getHeadlineText()));
+					holder.text.setText(Html.fromHtml(adapterList.get(position).getHeadlineText()));
 					imageLoader.displayImage(
-							((HB_ListItem) adapterList.get(position)).getImageURL(),
+							adapterList.get(position).getImageURL(),
 							holder.image, 
 							options,
 							animateFirstListener
@@ -476,7 +476,7 @@ public class NewsListFragment extends Fragment {
 						holder = (ViewHolder) vi.getTag();
 					}
 					
-					holder.text.setText(((HB_ListItem) adapterList.get(position)).getHeaderText());
+					holder.text.setText(adapterList.get(position).getHeaderText());
 					
 				} else if (getItemViewType(position) == 3) {
 					// The ad request is made only when the row is first inflated; a recycled ad
@@ -507,7 +507,7 @@ public class NewsListFragment extends Fragment {
 						holder = (ViewHolder) vi.getTag();
 					}
 					
-					holder.text.setText(Html.fromHtml(((HB_ListItem) adapterList.get(position)).getHeadlineText()));
+					holder.text.setText(Html.fromHtml(adapterList.get(position).getHeadlineText()));
 					// Type 4 reuses the headline layout but shows a fixed logo and hides the
 					// arrow, so no image is loaded from a URL.
 					holder.image.setImageResource(R.drawable.facebook_logo);
@@ -531,7 +531,7 @@ public class NewsListFragment extends Fragment {
 						holder = (ViewHolder) vi.getTag();
 					}
 					
-					holder.text.setText(Html.fromHtml(((HB_ListItem) adapterList.get(position)).getHeadlineText()));
+					holder.text.setText(Html.fromHtml(adapterList.get(position).getHeadlineText()));
 					holder.image.setImageResource(R.drawable.facebook_logo);
 					holder.arrowimage.setVisibility(View.GONE);
 				}
