@@ -394,8 +394,7 @@ public class NewsListFragment extends Fragment {
         	int type = -1;
         	
         	try {
-            	HB_ListItem lvItem = adapterList.get(position);
-            	type = lvItem.getItemViewType();
+            	type = adapterList.get(position).getItemViewType();
         	} catch (Exception ex) {}
         	
         	// Returns -1 when the position is out of range.
