@@ -409,11 +409,11 @@ public class NewsListFragment extends Fragment {
 		}
 		@Override
 		public Object getItem(int position) {
-			Object o = null;
+			Object item = null;
 			try {
-				o = adapterList.get(position);
+				item = adapterList.get(position);
 			} catch (Exception ex) {}
-			return o;
+			return item;
 		}
 		@Override
 		public long getItemId(int position) {

@@ -328,13 +328,13 @@ public class WeatherListFragment extends Fragment {
 
 		@Override
 		public Object getItem(int position) {
-			Object obj = null;
+			Object item = null;
 			try {
-				obj = adapterList.get(position);
+				item = adapterList.get(position);
 			} catch (Exception e) {
 				// These errors get handled by the null setting above
 			}
-			return obj;
+			return item;
 		}
 
 		@Override
