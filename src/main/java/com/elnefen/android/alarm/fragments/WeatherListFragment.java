@@ -220,9 +220,9 @@ public class WeatherListFragment extends Fragment {
 
 		// Ad
 		try {
-			HB_ListItem hourlInlineAd = new HB_ListItem();
-			hourlInlineAd.setItemViewType(3);
-			backgroundAdapterList.add(hourlInlineAd);
+			HB_ListItem inlineAd = new HB_ListItem();
+			inlineAd.setItemViewType(3);
+			backgroundAdapterList.add(inlineAd);
 		} catch (Exception e) {
 		}
 
