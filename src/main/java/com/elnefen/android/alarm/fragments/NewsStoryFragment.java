@@ -87,9 +87,9 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	                startActivity(intent);                
 	            } else if (url.toLowerCase(Locale.US).endsWith(".pdf")) {
 					try {
-						Intent i = new Intent(HTVApplication.appContext(),Activity_PDFViewer.class);
-						i.putExtra("url", url);
-						startActivity(i);
+						Intent pdfIntent = new Intent(HTVApplication.appContext(),Activity_PDFViewer.class);
+						pdfIntent.putExtra("url", url);
+						startActivity(pdfIntent);
 					} catch (Exception e) {
 						Log.e("shouldOverrideUrlLoading","error loading pdf: " + e.getMessage());
 					}	
