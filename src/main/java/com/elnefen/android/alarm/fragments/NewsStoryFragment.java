@@ -149,7 +149,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 			String eachLine, tempLine;
 
 			InputStream is;
-			BufferedReader br, br1;
+			BufferedReader br, otherTemplateReader;
 			
 			// A null or blank image URL selects the no-image template, so $IMAGE$ is never filled
 			// with an empty value.
@@ -179,11 +179,11 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	            	// read the other bundled html template if it hasn't been read yet
 	    			if (htmlTemplateNoImage.equals("")) {
 	    				is = HTVApplication.appResources().openRawResource(R.raw.template_storydetail_no_image);
-	    	            br1 = new BufferedReader(new InputStreamReader(is));
-	    	            while ((tempLine = br1.readLine())!=null) {
+	    	            otherTemplateReader = new BufferedReader(new InputStreamReader(is));
+	    	            while ((tempLine = otherTemplateReader.readLine())!=null) {
 	    	            	htmlTemplateNoImage = htmlTemplateNoImage + tempLine;
 	    	            }
-	    	            br1.close();
+	    	            otherTemplateReader.close();
 	    			}     	            
 	            } catch (IOException e) {
 	    			e.printStackTrace();
@@ -210,11 +210,11 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 	            	// read the other bundled html template if it hasn't been read yet
 	    			if (htmlTemplateWithImage.equals("")) {
 	    				is = HTVApplication.appResources().openRawResource(R.raw.template_storydetail_has_image);
-	    	            br1 = new BufferedReader(new InputStreamReader(is));
-	    	            while ((tempLine = br1.readLine())!=null) {
+	    	            otherTemplateReader = new BufferedReader(new InputStreamReader(is));
+	    	            while ((tempLine = otherTemplateReader.readLine())!=null) {
 	    	            	htmlTemplateWithImage = htmlTemplateWithImage + tempLine;
 	    	            }
-	    	            br1.close();
+	    	            otherTemplateReader.close();
 	    			}     	            
 	            } catch (IOException e) {
 	    			e.printStackTrace();
