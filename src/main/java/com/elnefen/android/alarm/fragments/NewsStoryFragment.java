@@ -265,8 +265,7 @@ public class NewsStoryFragment extends Fragment implements View.OnClickListener 
 			// A null or empty web URL means there is nothing to share, so the user gets a toast
 			// instead of the menu.
 			if ((webUrl == null) || (webUrl.equals("")))  {
-				Toast noShare = Toast.makeText(activityContext, "This content cannot currently be shared", Toast.LENGTH_SHORT);
-				noShare.show();
+				Toast.makeText(activityContext, "This content cannot currently be shared", Toast.LENGTH_SHORT).show();
 			} else {
 				// set share callback
 				try {

@@ -333,8 +333,7 @@ public class SlideShowFragment extends Fragment implements View.OnClickListener,
 
 		if (v.getId() == R.id.shareSlideshowButton) {
 			if ((webUrl == null) || (webUrl.equals("")))  {
-				Toast noShare = Toast.makeText(activityContext, "This content cannot currently be shared", Toast.LENGTH_SHORT);
-				noShare.show();
+				Toast.makeText(activityContext, "This content cannot currently be shared", Toast.LENGTH_SHORT).show();
 			} else {
 				// set share callback
 				try {
