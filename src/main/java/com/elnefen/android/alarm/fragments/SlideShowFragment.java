@@ -201,7 +201,7 @@ public class SlideShowFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			View imageLayout = (View) inflater.inflate(R.layout.slideshowlist_item, view, false);
+			View imageLayout = inflater.inflate(R.layout.slideshowlist_item, view, false);
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.slideshowImageView);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.slideshowLoading);
 			final TextView spinText = (TextView) imageLayout.findViewById(R.id.slideshowLoadingText);
