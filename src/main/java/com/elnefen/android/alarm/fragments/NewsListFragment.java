@@ -167,28 +167,28 @@ public class NewsListFragment extends Fragment {
     	//-----------------------construct breaking news...-----------------------
     	try {
         	if ((HB_Feed.arrayOfElementsForFeed("newsTopBreaking") != null) && (HB_Feed.arrayOfElementsForFeed("newsTopBreaking").size() > 0)) {
-	    		HB_ListItem lItem = new HB_ListItem();
-	    		lItem.setItemViewType(0);
-	    		lItem.setHeaderText(HTVApplication.appResources().getString(R.string.breakingNewsText));
-	    		backgroundAdapterList.add(lItem);
+	    		HB_ListItem headerItem = new HB_ListItem();
+	    		headerItem.setItemViewType(0);
+	    		headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.breakingNewsText));
+	    		backgroundAdapterList.add(headerItem);
 	    		
 	    		for (int i=0; i < HB_Feed.arrayOfElementsForFeed("newsTopBreaking").size(); i++) {
 		    		HB_News_Element element = (HB_News_Element) HB_Feed.arrayOfElementsForFeed("newsTopBreaking").get(i);
 		    		
-		    		HB_ListItem lItem2 = new HB_ListItem();
-		    		lItem2.setItemViewType(1);
-		    		lItem2.setIsTargetFragment(true);
-		    		lItem2.setHeadlineText(element.getHeadline());
-		    		lItem2.setImageURL(element.getImageURL());
+		    		HB_ListItem rowItem = new HB_ListItem();
+		    		rowItem.setItemViewType(1);
+		    		rowItem.setIsTargetFragment(true);
+		    		rowItem.setHeadlineText(element.getHeadline());
+		    		rowItem.setImageURL(element.getImageURL());
 		    		
-		    		lItem2.setSourceFeed("newsTopBreaking");
-		    		lItem2.setTargetView(AppMgr.instance().getAppDescription().getNewsstoryFragmentIdentifier());
+		    		rowItem.setSourceFeed("newsTopBreaking");
+		    		rowItem.setTargetView(AppMgr.instance().getAppDescription().getNewsstoryFragmentIdentifier());
 		    		// The index is the position inside the source feed, not inside the adapter
 		    		// list; the click callback uses it together with the feed name to find the
 		    		// element.
-		    		lItem2.setSourceFeedIndex(i);
+		    		rowItem.setSourceFeedIndex(i);
 		    		
-		    		backgroundAdapterList.add(lItem2);
+		    		backgroundAdapterList.add(rowItem);
 	    		}	    		  		
     		}
 		} catch (Exception ex) {}
@@ -196,25 +196,25 @@ public class NewsListFragment extends Fragment {
     	//-----------------------construct trending news...-----------------------
     	try {
 	    	if ((HB_Feed.arrayOfElementsForFeed("News_Trending") != null) && (HB_Feed.arrayOfElementsForFeed("News_Trending").size() > 0)) {
-	    		HB_ListItem lItem = new HB_ListItem();
-	    		lItem.setItemViewType(2);
-	    		lItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingNewsText));
-	    		backgroundAdapterList.add(lItem);
+	    		HB_ListItem headerItem = new HB_ListItem();
+	    		headerItem.setItemViewType(2);
+	    		headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingNewsText));
+	    		backgroundAdapterList.add(headerItem);
 	    		
 	    		for (int i=0; i < HB_Feed.arrayOfElementsForFeed("News_Trending").size(); i++) {
 		    		HB_News_Element element = (HB_News_Element) HB_Feed.arrayOfElementsForFeed("News_Trending").get(i);
 		    		
-		    		HB_ListItem lItem2 = new HB_ListItem();
-		    		lItem2.setItemViewType(1);
-		    		lItem2.setHeadlineText(element.getHeadline());
-		    		lItem2.setImageURL(element.getImageURL());
+		    		HB_ListItem rowItem = new HB_ListItem();
+		    		rowItem.setItemViewType(1);
+		    		rowItem.setHeadlineText(element.getHeadline());
+		    		rowItem.setImageURL(element.getImageURL());
 		    		
-		    		lItem2.setSourceFeed("News_Trending");
-		    		lItem2.setTargetView(AppMgr.instance().getAppDescription().getNewsstoryFragmentIdentifier());
-		    		lItem2.setIsTargetFragment(true);
-		    		lItem2.setSourceFeedIndex(i);
+		    		rowItem.setSourceFeed("News_Trending");
+		    		rowItem.setTargetView(AppMgr.instance().getAppDescription().getNewsstoryFragmentIdentifier());
+		    		rowItem.setIsTargetFragment(true);
+		    		rowItem.setSourceFeedIndex(i);
 		    		
-		    		backgroundAdapterList.add(lItem2);
+		    		backgroundAdapterList.add(rowItem);
 	    		}
 	    		
 	    	}
@@ -222,40 +222,40 @@ public class NewsListFragment extends Fragment {
     	
     	//-----------------------construct inline ad row...-----------------------
     	try {
-			HB_ListItem lItem = new HB_ListItem();
-			lItem.setItemViewType(3);
+			HB_ListItem inlineAd = new HB_ListItem();
+			inlineAd.setItemViewType(3);
 			// The inline ad row is always added, even when every feed is empty, so the list never
 			// has zero rows after a rebuild.
-			backgroundAdapterList.add(lItem);	
+			backgroundAdapterList.add(inlineAd);	
     	} catch (Exception ex) {}
     	
     	//-----------------------construct trending videos...-----------------------
     	try {
 	    	if ((HB_Feed.arrayOfElementsForFeed("Videos_Trending") != null) && (HB_Feed.arrayOfElementsForFeed("Videos_Trending").size() > 0)) {
-	    		HB_ListItem lItem = new HB_ListItem();
-	    		lItem.setItemViewType(2);
-	    		lItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingVideoText)); 
-	    		backgroundAdapterList.add(lItem);
+	    		HB_ListItem headerItem = new HB_ListItem();
+	    		headerItem.setItemViewType(2);
+	    		headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingVideoText)); 
+	    		backgroundAdapterList.add(headerItem);
 	    		    		
 	    		for (int i=0; i < HB_Feed.arrayOfElementsForFeed("Videos_Trending").size(); i++) {
 		    		HB_Videos_Element element = (HB_Videos_Element) HB_Feed.arrayOfElementsForFeed("Videos_Trending").get(i);
 
-		    		HB_ListItem lItem2 = new HB_ListItem();			    		
-		    		lItem2.setItemViewType(1);
-		    		lItem2.setHeadlineText(element.getTitle());
+		    		HB_ListItem rowItem = new HB_ListItem();			    		
+		    		rowItem.setItemViewType(1);
+		    		rowItem.setHeadlineText(element.getTitle());
 		    		
-		    		lItem2.setImageURL(element.getImageURL());
+		    		rowItem.setImageURL(element.getImageURL());
 
-		    		lItem2.setSourceFeed("Videos_Trending");
+		    		rowItem.setSourceFeed("Videos_Trending");
 		    		
 		    		// Videos open an activity rather than a fragment, which is why the target is a
 		    		// plain name and the target-fragment flag is false.
-		    		lItem2.setTargetView("VideoActivity");
+		    		rowItem.setTargetView("VideoActivity");
 		    		
-		    		lItem2.setIsTargetFragment(false);
-		    		lItem2.setSourceFeedIndex(i);
+		    		rowItem.setIsTargetFragment(false);
+		    		rowItem.setSourceFeedIndex(i);
 
-		    		backgroundAdapterList.add(lItem2);	    		
+		    		backgroundAdapterList.add(rowItem);	    		
 	    		}
 	    	}	
     	} catch (Exception ex) {}
@@ -263,26 +263,26 @@ public class NewsListFragment extends Fragment {
     	//-----------------------construct trending slideshows...-----------------------
     	try {
 	    	if ((HB_Feed.arrayOfElementsForFeed("Slideshows_Trending") != null) && (HB_Feed.arrayOfElementsForFeed("Slideshows_Trending").size() > 0)) {
-	    		HB_ListItem lItem = new HB_ListItem();
-	    		lItem.setItemViewType(2);
-	    		lItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingSlideshowsText)); 
-	    		backgroundAdapterList.add(lItem);
+	    		HB_ListItem headerItem = new HB_ListItem();
+	    		headerItem.setItemViewType(2);
+	    		headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.trendingSlideshowsText)); 
+	    		backgroundAdapterList.add(headerItem);
 	    		
 	    		for (int i=0; i < HB_Feed.arrayOfElementsForFeed("Slideshows_Trending").size(); i++) {
 		    		HB_Slideshow_Element element = (HB_Slideshow_Element) HB_Feed.arrayOfElementsForFeed("Slideshows_Trending").get(i);
 
-		    		HB_ListItem lItem2 = new HB_ListItem();			    		
-		    		lItem2.setItemViewType(1);
-		    		lItem2.setHeadlineText(element.getTitle());
+		    		HB_ListItem rowItem = new HB_ListItem();			    		
+		    		rowItem.setItemViewType(1);
+		    		rowItem.setHeadlineText(element.getTitle());
 		    		
-		    		lItem2.setImageURL(element.getImageURL());
+		    		rowItem.setImageURL(element.getImageURL());
 
-		    		lItem2.setSourceFeed("Slideshows_Trending");
-		    		lItem2.setTargetView(AppMgr.instance().getAppDescription().getSlideshowFragmentIdentifier());
-		    		lItem2.setIsTargetFragment(true);
-		    		lItem2.setSourceFeedIndex(i);
+		    		rowItem.setSourceFeed("Slideshows_Trending");
+		    		rowItem.setTargetView(AppMgr.instance().getAppDescription().getSlideshowFragmentIdentifier());
+		    		rowItem.setIsTargetFragment(true);
+		    		rowItem.setSourceFeedIndex(i);
 
-		    		backgroundAdapterList.add(lItem2);	    		
+		    		backgroundAdapterList.add(rowItem);	    		
 	    		}
 	    	}	
     	} catch (Exception ex) {} 
@@ -290,27 +290,27 @@ public class NewsListFragment extends Fragment {
     	//-----------------------construct featured slideshows...-----------------------
     	try {
 	    	if ((HB_Feed.arrayOfElementsForFeed("Slideshows_uLocal") != null) && (HB_Feed.arrayOfElementsForFeed("Slideshows_uLocal").size() > 0)) {
-	    		HB_ListItem lItem = new HB_ListItem();
-	    		lItem.setItemViewType(2);
-	    		lItem.setHeaderText(HTVApplication.appResources().getString(R.string.featuredULocalText)); 
-	    		backgroundAdapterList.add(lItem);
+	    		HB_ListItem headerItem = new HB_ListItem();
+	    		headerItem.setItemViewType(2);
+	    		headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.featuredULocalText)); 
+	    		backgroundAdapterList.add(headerItem);
 	    		
 	    		for (int i=0; i < HB_Feed.arrayOfElementsForFeed("Slideshows_uLocal").size(); i++) {
 		    		HB_Slideshow_Element element = (HB_Slideshow_Element) HB_Feed.arrayOfElementsForFeed("Slideshows_uLocal").get(i);
 
-		    		HB_ListItem lItem2 = new HB_ListItem();
+		    		HB_ListItem rowItem = new HB_ListItem();
 
-		    		lItem2.setItemViewType(1);
-		    		lItem2.setHeadlineText(element.getTitle());
+		    		rowItem.setItemViewType(1);
+		    		rowItem.setHeadlineText(element.getTitle());
 		    		
-		    		lItem2.setImageURL(element.getImageURL());
+		    		rowItem.setImageURL(element.getImageURL());
 
-		    		lItem2.setSourceFeed("Slideshows_uLocal");
-		    		lItem2.setTargetView(AppMgr.instance().getAppDescription().getSlideshowFragmentIdentifier());
-		    		lItem2.setIsTargetFragment(true);
-		    		lItem2.setSourceFeedIndex(i);
+		    		rowItem.setSourceFeed("Slideshows_uLocal");
+		    		rowItem.setTargetView(AppMgr.instance().getAppDescription().getSlideshowFragmentIdentifier());
+		    		rowItem.setIsTargetFragment(true);
+		    		rowItem.setSourceFeedIndex(i);
 		    		
-		    		backgroundAdapterList.add(lItem2);	    		
+		    		backgroundAdapterList.add(rowItem);	    		
 	    		}
 	    	}		    	
     	} catch (Exception ex) {}
@@ -324,20 +324,20 @@ public class NewsListFragment extends Fragment {
     			HB_Feed_Description desc = HB_Feed.feedDescriptionForName("Facebook");
     			
     			if ((desc.getDataService_URLString_original() != null) && (!desc.getDataService_URLString_original().trim().equals(""))) {
-	    			HB_ListItem lItem3 = new HB_ListItem();
-	    			lItem3.setItemViewType(2);
-	    			lItem3.setHeaderText(HTVApplication.appResources().getString(R.string.faceBookHeaderText)); 
-	    			backgroundAdapterList.add(lItem3);
+	    			HB_ListItem headerItem = new HB_ListItem();
+	    			headerItem.setItemViewType(2);
+	    			headerItem.setHeaderText(HTVApplication.appResources().getString(R.string.faceBookHeaderText)); 
+	    			backgroundAdapterList.add(headerItem);
     			
-	    			HB_ListItem lItem = new HB_ListItem();			    			
-	    			lItem.setItemViewType(4);
+	    			HB_ListItem rowItem = new HB_ListItem();			    			
+	    			rowItem.setItemViewType(4);
 	    			
-	    			lItem.setHeadlineText(HTVApplication.appResources().getString(R.string.faceBookListText)); 
-	    			lItem.setSourceFeed("Facebook");
-	    			lItem.setIsTargetFragment(true);
-	    			lItem.setTargetView(AppMgr.instance().getAppDescription().getFacebookFragmentIdentifier());
+	    			rowItem.setHeadlineText(HTVApplication.appResources().getString(R.string.faceBookListText)); 
+	    			rowItem.setSourceFeed("Facebook");
+	    			rowItem.setIsTargetFragment(true);
+	    			rowItem.setTargetView(AppMgr.instance().getAppDescription().getFacebookFragmentIdentifier());
 	    			
-	    			backgroundAdapterList.add(lItem);
+	    			backgroundAdapterList.add(rowItem);
 	    		}
 			}
 		} catch (Exception ex) {}
