@@ -294,11 +294,11 @@ public class ChooseSoundActivity extends Activity {
                 } else {
                     soundFile = FileSystemUtility.getFileNameFromUrl(f_url[0]);
                     URL url = new URL(f_url[0]);
-                    URLConnection conection = url.openConnection();
-                    conection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
                     // this will be useful so that you can show a tipical 0-100%
                     // progress bar
-                    int lengthOfFile = conection.getContentLength();
+                    int lengthOfFile = connection.getContentLength();
 
                     // download the file
                     input = new BufferedInputStream(url.openStream(),
