@@ -527,7 +527,7 @@ public class HTV_AlarmManager {
         ArrayList<HTV_Alarm> newAlarms = new ArrayList<>();
 
         if (legacyAlarms != null) {
-            Log.i("alarm", "temp not null!");
+            Log.i("alarm", "legacyAlarms not null!");
             for (HTV_Alarm_V1 oldAlarm : legacyAlarms) {
                 HTV_Alarm newalarm = new HTV_Alarm(oldAlarm.getAlarmHour(),oldAlarm.getAlarmMinute());
                 newalarm.setActive(oldAlarm.isActive());
