@@ -1,7 +1,7 @@
 package com.elnefen.android.alarm.core;
 
 /**
- * Page-view reporting interface; no implementation of it appears alongside.
+ * Page-view reporting interface; AlarmGoogleAnalyticsManager implements it.
  */
 public interface AnalyticsFacade {
 	

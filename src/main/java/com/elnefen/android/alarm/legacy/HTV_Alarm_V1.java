@@ -41,9 +41,6 @@ public class HTV_Alarm_V1   {
 		return name;
 	}
 
-	/**
-	 * The parameter name does not matter; it sets the alarm name.
-	 */
 	public void setName(String name) {
 		this.name = name;
 	}	
