@@ -412,8 +412,8 @@ public class AlarmJobsTest extends AlarmTestSupport {
 		mgr().createDefaultAlarms();
 		HTV_Alarm weekday = stored(1000), weekend = stored(2000);
 		assertEquals(Arrays.asList("Weekday Alarm", "Weekend Alarm"), names(stored()));
-		assertEquals(Arrays.asList(6, 0, "Weekdays", 7, 0, "Weekends"), Arrays.asList(weekday.getAlarmHour(), weekday.getAlarmMinute(), Global_Static_Methods.setSchedule(weekday),
-				weekend.getAlarmHour(), weekend.getAlarmMinute(), Global_Static_Methods.setSchedule(weekend)));
+		assertEquals(Arrays.asList(6, 0, "Weekdays", 7, 0, "Weekends"), Arrays.asList(weekday.getAlarmHour(), weekday.getAlarmMinute(), Global_Static_Methods.getScheduleString(weekday),
+				weekend.getAlarmHour(), weekend.getAlarmMinute(), Global_Static_Methods.getScheduleString(weekend)));
 		assertFalse(weekday.isActive() || weekend.isActive());
 		assertEquals("Rooster", weekday.getSoundName());
 

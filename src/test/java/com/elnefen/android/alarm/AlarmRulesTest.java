@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import static com.elnefen.android.alarm.global.Global_Static_Methods.setSchedule;
+import static com.elnefen.android.alarm.global.Global_Static_Methods.getScheduleString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,12 +145,12 @@ public class AlarmRulesTest extends AlarmTestSupport {
 
 	@Test
 	public void scheduleTextNamesEveryDayWeekdaysWeekendsNeverOrTheDays() {
-		assertEquals("Every Day", setSchedule(alarm("", 6, 0, 1, 2, 3, 4, 5, 6, 7)));
-		assertEquals("Weekdays", setSchedule(alarm("", 6, 0, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY)));
-		assertEquals("Weekends", setSchedule(alarm("", 6, 0, Calendar.SATURDAY, Calendar.SUNDAY)));
-		assertEquals("Never", setSchedule(alarm("", 6, 0)));
-		assertEquals(" M W Su", setSchedule(alarm("", 6, 0, Calendar.SUNDAY, Calendar.MONDAY, Calendar.WEDNESDAY)));
-		assertEquals(" M Tu W Th F Sa", setSchedule(alarm("", 6, 0, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)));
+		assertEquals("Every Day", getScheduleString(alarm("", 6, 0, 1, 2, 3, 4, 5, 6, 7)));
+		assertEquals("Weekdays", getScheduleString(alarm("", 6, 0, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY)));
+		assertEquals("Weekends", getScheduleString(alarm("", 6, 0, Calendar.SATURDAY, Calendar.SUNDAY)));
+		assertEquals("Never", getScheduleString(alarm("", 6, 0)));
+		assertEquals(" M W Su", getScheduleString(alarm("", 6, 0, Calendar.SUNDAY, Calendar.MONDAY, Calendar.WEDNESDAY)));
+		assertEquals(" M Tu W Th F Sa", getScheduleString(alarm("", 6, 0, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)));
 	}
 
 	@Test

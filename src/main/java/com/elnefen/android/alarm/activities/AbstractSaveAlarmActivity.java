@@ -121,7 +121,7 @@ public abstract class AbstractSaveAlarmActivity extends Activity implements Seek
 				alarm.setSaturdaySet(data.getBooleanExtra("isSaturdaySet", false));
 				alarm.setSundaySet(data.getBooleanExtra("isSundaySet", false));
 				TextView alarmRepeat = (TextView) findViewById(R.id.alarmRepeatTextView);
-				alarmRepeat.setText(Global_Static_Methods.setSchedule(alarm));
+				alarmRepeat.setText(Global_Static_Methods.getScheduleString(alarm));
 				break;
 			case REQUEST_SOUND:
 				alarm.setSoundName(data.getStringExtra("target"));

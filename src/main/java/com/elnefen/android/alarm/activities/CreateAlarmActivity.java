@@ -112,7 +112,7 @@ public class CreateAlarmActivity extends AbstractSaveAlarmActivity {
 
 
 	        TextView alarmRepeat = (TextView) findViewById(R.id.alarmRepeatTextView);
-	        alarmRepeat.setText(Global_Static_Methods.setSchedule(alarm));
+	        alarmRepeat.setText(Global_Static_Methods.getScheduleString(alarm));
 
 
 	        TextView alarmSound = (TextView) findViewById(R.id.alarmSoundTextView);

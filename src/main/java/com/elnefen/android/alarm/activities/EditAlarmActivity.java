@@ -83,7 +83,7 @@ public class EditAlarmActivity extends AbstractSaveAlarmActivity {
 	        alarmTime.setText(AlarmAppMgr.instance().makeTimeString(alarm.getAlarmHour(),alarm.getAlarmMinute()));
 
 	        TextView alarmRepeat = (TextView) findViewById(R.id.alarmRepeatTextView);
-	        alarmRepeat.setText(Global_Static_Methods.setSchedule(alarm));
+	        alarmRepeat.setText(Global_Static_Methods.getScheduleString(alarm));
 	        
 	        TextView alarmSound = (TextView) findViewById(R.id.alarmSoundTextView);
 	        alarmSound.setText(alarm.getSoundName());

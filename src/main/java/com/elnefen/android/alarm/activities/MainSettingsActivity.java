@@ -456,7 +456,7 @@ public class MainSettingsActivity extends Activity implements AdapterView.OnItem
     		// Tag refreshed on every bind because a recycled row can hold a different position.
     		holder.enableCheckBox.setTag(position);
     		holder.topText.setText(AlarmAppMgr.instance().makeTimeString(alarmsForListView.get(position).getAlarmHour(), alarmsForListView.get(position).getAlarmMinute()) + " - " + alarmsForListView.get(position).getName());
-    		holder.bottomText.setText(Global_Static_Methods.setSchedule(alarmsForListView.get(position)));
+    		holder.bottomText.setText(Global_Static_Methods.getScheduleString(alarmsForListView.get(position)));
     		// Must follow setTag; setChecked does not fire the click listener, so binding never
     		// saves.
     		holder.enableCheckBox.setChecked(alarmsForListView.get(position).isActive());

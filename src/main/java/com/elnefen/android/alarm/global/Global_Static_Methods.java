@@ -83,7 +83,7 @@ public class Global_Static_Methods
 	}			
 	
 	
-	public static String setSchedule(HTV_Alarm alarm){
+	public static String getScheduleString(HTV_Alarm alarm){
 		StringBuilder sb = new StringBuilder();
 		
 		// Every Day is checked first. The weekday and weekend labels require an exact match: all
